@@ -1,0 +1,108 @@
+package com.garrono.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garrono.R;
+import com.garrono.application.GarroNoApp;
+import com.garrono.models.Tag;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Lists tags with an enable checkbox. A toggle is written to the database on a background thread.
+ */
+public class TagAdapter extends ArrayAdapter<Tag> {
+    // view lookup cache
+    private static class ViewHolder {
+        private TextView mName;
+        private CheckBox mEnable;
+        private RelativeLayout mLayout;
+    }
+
+
+    public TagAdapter(Context context, List<Tag> list) {
+        super(context, 0, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, final ViewGroup parent) {
+        final Tag tag = getItem(position);
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_category, parent, false);
+            viewHolder.mName        = (TextView) convertView.findViewById(R.id.category_name);
+            viewHolder.mLayout      = (RelativeLayout) convertView.findViewById(R.id.layout_background);
+            viewHolder.mEnable      = (CheckBox) convertView.findViewById(R.id.selector);
+            convertView.setTag(viewHolder);
+        }
+        else
+            viewHolder = (ViewHolder) convertView.getTag();
+
+        // Enabled tags are shown in dark grey and disabled ones in grey.
+        viewHolder.mName.setTextColor(getContext().getResources().getColor(tag.isEnable() ? R.color.colorDarkGrey : R.color.colorGrey));
+        viewHolder.mEnable.setChecked(tag.isEnable());
+        // A new listener is set on every bind, so a recycled checkbox writes to the tag of its
+        // current row.
+        viewHolder.mEnable.setOnClickListener(new CheckboxListener(this, tag));
+        viewHolder.mName.setText(tag.getName());
+        // Rows alternate colour: odd positions use the accent colour and even ones light grey.
+        viewHolder.mLayout.setBackgroundColor(getContext().getResources().getColor(position % 2 == 1 ? R.color.colorAccent : R.color.colorLightGrey));
+        return convertView;
+    }
+
+    /**
+     * The adapter is held weakly, so a pending click doesn't keep it alive. Once it is collected,
+     * clicks do nothing.
+     */
+    private static class CheckboxListener implements View.OnClickListener {
+        private WeakReference<TagAdapter> mWeakRef;
+        private Tag mTag;
+
+        private CheckboxListener(TagAdapter adapter, Tag tag) {
+            mWeakRef = new WeakReference<>(adapter);
+            mTag = tag;
+        }
+
+        @Override
+        public void onClick(View v) {
+            TagAdapter adapter = mWeakRef.get();
+            // Each click starts its own thread for the database write.
+            if(adapter != null) {
+                (new Thread(new CTRunnable(adapter, mTag, (CheckBox) v))).start();
+            }
+        }
+    }
+
+    private static class CTRunnable implements Runnable {
+        private WeakReference<TagAdapter> mWeakRef;
+        private Tag mTag;
+        private CheckBox mCheckBox;
+
+        private CTRunnable(TagAdapter adapter, Tag tag, CheckBox checkBox) {
+            mWeakRef = new WeakReference<>(adapter);
+            mTag = tag;
+            mCheckBox = checkBox;
+        }
+
+        @Override
+        public void run() {
+            TagAdapter adapter = mWeakRef.get();
+            if(adapter != null) {
+                // A CheckBox toggles before its click listener runs, so this reads the new state.
+                mTag.setIsEnable(mCheckBox.isChecked());
+                GarroNoApp.mDataBase.insertReplaceTag(mTag);
+            }
+        }
+    }
+
+
+}
