@@ -1,0 +1,69 @@
+package com.garrono;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.garrono.stubs.MediaStoreStandIn;
+import com.garrono.utils.SongsListManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part in the tests: the media store's songs, as files in a folder, and a scan of them
+ * run to its end.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    public static void start() {
+        MediaStoreStandIn.clear();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+    }
+
+    /**
+     * Writes a small file for the song and lists it in the media store.
+     */
+    public static String addSong(File dir, long id, String title, String artist, String year,
+                                 String genre, long durationMs) throws IOException {
+        File file = new File(dir, title + ".mp3");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
+        MediaStoreStandIn.addSong(id, title, artist, "Album", year, genre, durationMs, file.getPath());
+        return file.getPath();
+    }
+
+    /**
+     * Runs SongsListManager as the splash does and waits until it reports that it is done.
+     */
+    public static void scan(Activity activity) throws InterruptedException {
+        final boolean[] done = {false};
+        new SongsListManager(activity, new SongsListManager.OnLoadListener() {
+            @Override
+            public void onLoadComplete() {
+                done[0] = true;
+            }
+        }).getSongs();
+        idleUntil(done);
+    }
+
+    public static void idleUntil(boolean[] done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done[0]) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
