@@ -15,7 +15,7 @@ import java.util.List;
  * Flow layout of {@link TagView} chips: chips fill a row left to right and wrap to the next row.
  * Chips added with enable=true use the "on" colours (single-arg setters, or the second value of
  * the *2 setters); the others use the "off" colours (light grey chip with dark text by default).
- * Sizes: text size in sp; paddings and radii in dp.
+ * Sizes given to the setters are pixels, as the callers pass them (raw numbers, not scaled).
  */
 public class TagContainerLayout extends ViewGroup {
 
@@ -83,7 +83,7 @@ public class TagContainerLayout extends ViewGroup {
     @Override
     public void setBackgroundColor(int color) { backgroundColor = color; updateBackground(); }
     public void setBorderColor(int color) { borderColor = color; updateBackground(); }
-    public void setBorderRadius(float radiusDp) { borderRadiusPx = dp(radiusDp); updateBackground(); }
+    public void setBorderRadius(float radiusPx) { borderRadiusPx = radiusPx; updateBackground(); }
     public int getBackgroundColor() { return backgroundColor; }
     public int getBorderColor() { return borderColor; }
 
@@ -99,9 +99,9 @@ public class TagContainerLayout extends ViewGroup {
         setBackground(d);
     }
 
-    public void setTagTextSize(float sizeSp) { tagTextSizePx = sp(sizeSp); restyle(true); }
-    public void setTagVerticalPadding(int paddingDp) { tagVPaddingPx = Math.round(dp(paddingDp)); restyle(true); }
-    public void setTagBorderRadius(float radiusDp) { tagRadiusPx = dp(radiusDp); restyle(false); }
+    public void setTagTextSize(float sizePx) { tagTextSizePx = sizePx; restyle(true); }
+    public void setTagVerticalPadding(int paddingPx) { tagVPaddingPx = paddingPx; restyle(true); }
+    public void setTagBorderRadius(float radiusPx) { tagRadiusPx = radiusPx; restyle(false); }
     public void setTagBackgroundColor(int color) { onBg = color; restyle(false); }
     public void setTagTextColor(int color) { onText = color; restyle(false); }
     public void setTagBorderColor(int color) { onBorder = color; restyle(false); }

@@ -110,8 +110,8 @@ public class DataBaseHelper {
     }
 
     /**
-     * Each category carries its tags from getTagsList, which fills in no subtags. The list is
-     * sorted by CategoriesComparator.
+     * Each category carries its tags from getTagsList, with their subtags. The list is sorted by
+     * CategoriesComparator.
      */
     public List<Category> getCategoriesList() {
         List<Category> categoryList = new ArrayList<>();
@@ -186,6 +186,7 @@ public class DataBaseHelper {
             tag.setName(cursor.getString(1));
             tag.setCategoryId(cursor.getInt(2));
             tag.setIsEnable(cursor.getInt(3) == 1);
+            tag.getSubTagsList().addAll(getSubTagsList(id));
         }
         cursor.close();
         return tag;
@@ -202,6 +203,7 @@ public class DataBaseHelper {
             tag.setName(cursor.getString(1));
             tag.setCategoryId(cursor.getInt(2));
             tag.setIsEnable(cursor.getInt(3) == 1);
+            tag.getSubTagsList().addAll(getSubTagsList(String.valueOf(tag_id)));
             tagList.add(tag);
         }
         cursor.close();
