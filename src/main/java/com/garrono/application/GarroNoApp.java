@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.media.audiofx.Equalizer;
 import android.os.IBinder;
 
+import com.garrono.application.inappbilling.IabHelper;
+import com.garrono.application.inappbilling.Purchase;
 import com.garrono.database.DataBase;
 import com.garrono.database.DataBaseHelper;
 import com.garrono.models.EqualizerItem;
@@ -30,6 +32,7 @@ public class GarroNoApp extends Application {
 
     public static DataBaseHelper mDataBase;
     public static SharedPreferenceManager sPref;
+    public static IabHelper mHelper;
 
     // Purchase state, loaded from the buy history by callBuyHistoryDatabase
     public static boolean IsBuyRedTape, IsBuySilverTape, IsBuyBlueTape, IsBuyPinkTape,
@@ -92,6 +95,7 @@ public class GarroNoApp extends Application {
             mDataBase.initStarCount();
         }
         callBuyHistoryDatabase();
+        mHelper = new IabHelper(this);
 
         PlayerSkinId = sPref.getPlayerSkinId();
         CheckedSkinId = sPref.getCheckedSkinId();
@@ -175,6 +179,13 @@ public class GarroNoApp extends Application {
 
     public static void subUserPoint(int point) {
         mDataBase.updatePointCount(getUserPoint() - point);
+    }
+
+    /**
+     * A purchase counts only when it comes back with the developer payload of its flow.
+     */
+    public static boolean verifyDeveloperPayload(Purchase purchase) {
+        return purchase != null && purchase.getDeveloperPayload() != null;
     }
 
     public static void setLocalSaveCoin11000() {

@@ -93,7 +93,7 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
 
         // Mode 0 is MODE_PRIVATE. The editor is kept in a field so every skin selection in onClick
         // writes through the same instance.
-        SkinPref = getSharedPreferences("SkinPref", 0);
+        SkinPref = getSharedPreferences("Shared_Pref_Manager", 0);
         editor = SkinPref.edit();
 
         mRedTapeButton = (Button) view.findViewById(R.id.red_tape_button);
