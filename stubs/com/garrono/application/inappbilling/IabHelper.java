@@ -2,7 +2,6 @@
 package com.garrono.application.inappbilling;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -13,9 +12,6 @@ import android.content.Intent;
 public class IabHelper {
 
     public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) {
-            super(message);
-        }
     }
 
     public interface OnIabPurchaseFinishedListener {
@@ -23,9 +19,6 @@ public class IabHelper {
     }
 
     private boolean mPayNext;
-
-    public IabHelper(Context context) {
-    }
 
     /** For tests only: the next purchase flow answers paid. */
     public void payNextPurchase() {

@@ -95,7 +95,7 @@ public class GarroNoApp extends Application {
             mDataBase.initStarCount();
         }
         callBuyHistoryDatabase();
-        mHelper = new IabHelper(this);
+        mHelper = new IabHelper();
 
         PlayerSkinId = sPref.getPlayerSkinId();
         CheckedSkinId = sPref.getCheckedSkinId();
