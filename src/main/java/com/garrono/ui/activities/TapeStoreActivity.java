@@ -11,8 +11,11 @@ public class TapeStoreActivity extends BaseActivity {
 
     @Override
     protected View setView() {
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_layout, new FragmentInAppTape()).commit();
+        // A re-created screen gets its fragment back from the fragment manager.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_layout) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_layout, new FragmentInAppTape()).commit();
+        }
         return null;
     }
 
