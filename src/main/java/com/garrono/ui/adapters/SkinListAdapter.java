@@ -155,13 +155,13 @@ public class SkinListAdapter extends BaseAdapter {
     }
 
     private void itemCheckChanged(View v) {
-        // The selection is stored even for an unpurchased skin. Only the refresh and the activity
-        // callback are skipped when the flag is "N".
-        selectedPosition = (Integer) v.getTag();
+        // An unpurchased skin ("N") is not selected: nothing changes.
+        int nPos = (Integer) v.getTag();
 
         // Any flag other than "N" counts as selectable here, which is looser than the "Y" check in
         // getView.
-        if( !arrayListSkinPurchased.get(selectedPosition).equals("N")) {
+        if( !arrayListSkinPurchased.get(nPos).equals("N")) {
+            selectedPosition = nPos;
 
             Log.d(TAG_MY_NAME, "itemCheckChanged position : " + selectedPosition);
             notifyDataSetChanged();
