@@ -232,7 +232,7 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
 
     /**
      * Converts milliseconds to "m:ss", or "h:m:ss" once there is at least one hour. Example:
-     * 90,000 ms gives 0 hours and 1 minute, leaving 30,000. Its first two digits give "1:30".
+     * 65,000 ms gives 0 hours and 1 minute, leaving 5,000 ms, which is 5 seconds: "1:05".
      */
     public String convertDuration(long duration) {
         String out = null;
@@ -252,13 +252,12 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
             newMin = "00";
         }
 
-        long seconds = duration - (1000 * 60 * 60 * hours) - (1000 * 60 * minutes);
+        long seconds = (duration - (1000 * 60 * 60 * hours) - (1000 * 60 * minutes)) / 1000;
 
         String newSecond = String.valueOf(seconds);
-        // The remainder is still in milliseconds. Only its first two digits are kept, and a
-        // one-digit remainder becomes "00".
+        // Whole seconds, padded to two digits: 5 becomes "05".
         if (newSecond.length() < 2) {
-            newSecond = "00";
+            newSecond = "0" + newSecond;
         } else {
             newSecond = newSecond.substring(0, 2);
         }
