@@ -1,12 +1,17 @@
 package com.garrono;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.garrono.stubs.MediaStoreStandIn;
 import com.garrono.utils.SongsListManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +34,8 @@ public final class Phone {
     }
 
     /**
-     * Writes a small file for the song and lists it in the media store.
+     * Writes a small file for the song, lists it in the media store and tells the phone's player
+     * its length, so that the song plays from its media store uri.
      */
     public static String addSong(File dir, long id, String title, String artist, String year,
                                  String genre, long durationMs) throws IOException {
@@ -39,6 +45,9 @@ public final class Phone {
             out.write(new byte[16]);
         }
         MediaStoreStandIn.addSong(id, title, artist, "Album", year, genre, durationMs, file.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
         return file.getPath();
     }
 
