@@ -11,12 +11,12 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garrono.application.GarroNoApp;
-import com.garrono.models.EqualizerItem;
 import com.garrono.models.Song;
 import com.garrono.ui.activities.ManualActivity;
 import com.garrono.ui.activities.Player.EqualizerActivity;
@@ -46,7 +46,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,7 +309,7 @@ public class PlayerTest {
         assertEquals("2020", ((TextView) popup.findViewById(R.id.song_year)).getText().toString());
         assertEquals("Pop", ((TextView) popup.findViewById(R.id.song_genre)).getText().toString());
         assertEquals(R.drawable.img_music_info_null, shadowOf(
-                ((android.widget.ImageView) popup.findViewById(R.id.song_image)).getDrawable()).getCreatedFromResId());
+                ((ImageView) popup.findViewById(R.id.song_image)).getDrawable()).getCreatedFromResId());
         popup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(popup.isFinishing());
 
