@@ -44,11 +44,19 @@ public final class Phone {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
         }
-        MediaStoreStandIn.addSong(id, title, artist, "Album", year, genre, durationMs, file.getPath());
+        list(id, title, artist, "Album", year, genre, durationMs, file.getPath());
+        return file.getPath();
+    }
+
+    /**
+     * Lists a song file in the media store and tells the phone's player its length.
+     */
+    public static void list(long id, String title, String artist, String album, String year,
+                            String genre, long durationMs, String path) {
+        MediaStoreStandIn.addSong(id, title, artist, album, year, genre, durationMs, path);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)),
                 new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
-        return file.getPath();
     }
 
     /**

@@ -26,7 +26,7 @@ public class InfoActivity extends BaseActivity{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ((TextView)view.findViewById(R.id.version)).setText("Ver. 2.1.6");
+        ((TextView)view.findViewById(R.id.version)).setText(version);
         
         view.findViewById(R.id.youtube_icon).setOnClickListener(new View.OnClickListener() {
             @Override
