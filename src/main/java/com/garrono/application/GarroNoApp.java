@@ -18,6 +18,7 @@ import com.garrono.utils.DataMan;
 import com.garrono.utils.MusicService;
 import com.garrono.utils.SharedPreferenceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -67,6 +68,8 @@ public class GarroNoApp extends Application {
                 sMusicService.setSongsList(sCurrentTape.getSongList());
             }
             sMusicService.setTrackChangeListener(sTrackListener);
+            int status = sPref.getEffectStatus();
+            setEffectList(status, status == 2 ? savedEffectList() : null);
             sMusicService.initEffectsPlayer();
             sMusicService.setMusicVolume(sPref.getMusic_Volume() / 100f);
         }
@@ -438,13 +441,38 @@ public class GarroNoApp extends Application {
         }
     }
 
+    /**
+     * The saved sounds as ASMRSettingActivity saves them: "eff_1,3" gives [1, 3].
+     */
+    private static List<Integer> savedEffectList() {
+        List<Integer> list = new ArrayList<>();
+        String[] parts = sPref.getEffectsMusic().split("_");
+        if (parts.length > 1) {
+            for (String n : parts[1].split(",")) {
+                list.add(Integer.parseInt(n));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Effects play only while the player's effects switch is on.
+     */
     public static void setEffectList(int status, List<Integer> effects) {
         if (sMusicService != null) {
             sMusicService.setEffectList(status, effects);
+            if (!isPlayerEffOption()) {
+                sMusicService.setEffectPlay(false);
+            }
         }
     }
 
+    /**
+     * Also drops the volumes set but not saved.
+     */
     public static void initEffectsPlayer() {
+        sEffVolume = sPref.getEff_Volume();
+        sMusicVolume = sPref.getMusic_Volume();
         if (sMusicService != null) {
             sMusicService.initEffectsPlayer();
         }
