@@ -2,15 +2,11 @@ package com.garrono;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.ServiceConnection;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
@@ -29,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -198,10 +192,7 @@ public class EffectsTest {
     private void playMusic() throws Exception {
         Phone.start();
         Phone.addSong(folder.newFolder("Music"), 11, "Alpha", "Ann", "2020", "Pop", 65000);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DataMan.getInstance().setCurActivity(activity);
-        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 11);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        DataMan.getInstance().setCurActivity(Robolectric.buildActivity(Activity.class).setup().get());
         Song song = new Song();
         song.setId(11);
         svc().setSongsList(Arrays.asList(song));

@@ -22,9 +22,11 @@ public class PhoneApp extends GarroNoApp {
 
     @Override
     public void onCreate() {
+        // Ten minutes, longer than a test runs: the phone's player adds another run to a looped
+        // sound each time start() is called on it while it plays, and these pile up at every loop.
         for (int resId : C.IDX_MP3_NAME_EFFECTS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + getPackageName() + "/" + resId), new ShadowMediaPlayer.MediaInfo(1000, 0));
+                    + getPackageName() + "/" + resId), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
         sService = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
