@@ -208,9 +208,9 @@ public class SongCategoriesAdapter extends ArrayAdapter<Category> {
         for (Tag tag:category.getTagsList()) {
             boolean tagEnable = tag.isEnable();
 
-            // Enables only the first tag named like mGenre, ignoring case, then clears mOneTime so
-            // later binds keep the user's choice.
-            if (mOneTime && isRecommended && tag.getName().equalsIgnoreCase(mGenre)) {
+            // Enables only the first tag named like mGenre (mYear in the year category), ignoring
+            // case, then clears mOneTime so later binds keep the user's choice.
+            if (mOneTime && isRecommended && tag.getName().equalsIgnoreCase(isCheckedGenre ? mGenre : mYear)) {
                 tag.setIsEnable(true);
                 tagEnable = true;
                 mOneTime = false;
