@@ -204,7 +204,7 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.action_delete:
-                importAlbumFileTape();
+                new UIUtils().showDialog(this, getString(R.string.tape_delete), true, new DeleteTapeListener(this));
                 break;
             case R.id.action_edit:
                 startActivity(new Intent(this, TapeSongListActivity.class).putExtra("Tape", mTape));
