@@ -276,6 +276,8 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
 
         DataMan.getInstance().setGenreTabTagList(mTotalTagList);
         DataMan.getInstance().setGenreTabSongList(mTotalSongList);
+        if( mTotalSongList.size() > 0){ mSongListView.setVisibility(View.VISIBLE); mTxt_song_list.setVisibility(View.GONE); }
+        else{ mSongListView.setVisibility(View.GONE); mTxt_song_list.setVisibility(View.VISIBLE); }
     }
 
     /**
@@ -359,6 +361,8 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
         }
 
         DataMan.getInstance().setGenreTabTagList(mTotalTagList);
+        if( mTotalSongList.size() > 0){ mSongListView.setVisibility(View.VISIBLE); mTxt_song_list.setVisibility(View.GONE); }
+        else{ mSongListView.setVisibility(View.GONE); mTxt_song_list.setVisibility(View.VISIBLE); }
     }
 
     @Override

@@ -51,6 +51,7 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
             vh.mMainLayout = (RelativeLayout) convertView.findViewById(R.id.layout_background);
             vh.mEnable = (CheckBox) convertView.findViewById(R.id.selector);
             vh.mMusicInfo = (ImageView) convertView.findViewById(R.id.music_info);
+            vh.mMusicPlay = (ImageView) convertView.findViewById(R.id.music_play);
 
             if(song.getYear() == null)
                 vh.mMusicInfo.setSelected(true);
@@ -105,6 +106,8 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
                 }
             }
         });
+
+        vh.mMusicPlay.setOnClickListener(new OnClickListener(this, song));
 
         // The listener is attached before setChecked below. setChecked then fires this row's own
         // listener with the song's own state. In the reverse order, a recycled row's old listener
@@ -195,6 +198,7 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
         private RelativeLayout mMainLayout;
         private CheckBox mEnable;
         private ImageView mMusicInfo;
+        private ImageView mMusicPlay;
     }
 
     /**
