@@ -156,15 +156,15 @@ public class AlbumListActivity extends BaseActivity
         Log.d(TAG_MY_NAME, "updateTapeList call !!" );
         // Only the current entry is replaced from the database. This relies on getTapesList2
         // returning tapes in the same order as mTapeList, so that equal indexes refer to the same
-        // tape.
-        mTapeList.set(mCurTapeIdx, GarroNoApp.mDataBase.getTapesList2().get(mCurTapeIdx));
+        // tape. Once the last tape is deleted there is none to replace.
+        if (!mTapeList.isEmpty()) mTapeList.set(mCurTapeIdx, GarroNoApp.mDataBase.getTapesList2().get(mCurTapeIdx));
 
         for (Tape _tape: mTapeList) {
             Log.d(TAG_MY_NAME, "tape list title : " + _tape.getName() + " / date : " + _tape.getAddtime());
         }
 
         mCurrentTape = null;
-        mCurrentTape = mTapeList.get(mCurTapeIdx);
+        if (!mTapeList.isEmpty()) mCurrentTape = mTapeList.get(mCurTapeIdx);
 
         tape_adapter = null;
         tape_adapter = new MyPagerAdapter(getLayoutInflater(), mTapeList, this);
@@ -281,6 +281,8 @@ public class AlbumListActivity extends BaseActivity
 
         mCurTapeIdx = nTapePos;
 
+        // With no tape (the last one deleted) the list stays empty and the screen open for a new one.
+        if (mTapeList.isEmpty()) { mSongAdapter.clear(); return; }
         mCurrentTape = mTapeList.get(nTapePos);
         loadSongsToTape(mCurrentTape);
 
