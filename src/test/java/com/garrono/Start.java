@@ -2,18 +2,20 @@ package com.garrono;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.garrono.ui.activities.SplashActivity;
+import com.garrono.application.GarroNoApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would: the media store lists the songs of a folder (-Dsongs, by default
  * samples/), the launcher starts the splash, the user answers its questions, and each screen the
  * app opens is started in turn. It reports where the app landed and writes a PNG of each screen
- * under target/start/. Run it with: mvn -q test -Dtest=Start [-Dsongs=FOLDER]
+ * and the report under target/start/. Run it with: mvn -q test -Dtest=Start [-Dsongs=FOLDER]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +49,23 @@ public class Start {
     @Test
     public void start() throws Exception {
         File folder = new File(System.getProperty("songs", "samples"));
-        System.out.println("Songs of " + folder + ": " + listSongs(folder, 1));
+        Phone.start();
+        StringBuilder report = new StringBuilder("Songs of " + folder + ": " + listSongs(folder, 1) + "\n");
         List<Activity> screens = launch(true);
         File out = new File("target/start");
         out.mkdirs();
         for (int i = 0; i < screens.size(); i++) {
             Activity screen = screens.get(i);
             String name = (i + 1) + "-" + screen.getClass().getSimpleName();
-            System.out.println("Screen " + name + (screen.isFinishing() ? " (closed)" : "")
-                    + ": " + texts(screen.getWindow().getDecorView(), true));
+            report.append("Screen ").append(name).append(screen.isFinishing() ? " (closed)" : "")
+                    .append(": ").append(texts(screen.getWindow().getDecorView())).append("\n");
             draw(screen, new File(out, name + ".png"));
+        }
+        report.append("Database: ").append(GarroNoApp.mDataBase.getSongsList().size())
+                .append(" songs, ").append(GarroNoApp.mDataBase.getTapesList().size()).append(" tapes\n");
+        System.out.print(report);
+        try (FileOutputStream file = new FileOutputStream(new File(out, "report.txt"))) {
+            file.write(report.toString().getBytes("UTF-8"));
         }
     }
 
@@ -85,43 +93,59 @@ public class Start {
      * Returns the screens, the splash first.
      */
     public static List<Activity> launch(boolean grantStorage) throws Exception {
-        Phone.start();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<Activity> screens = new ArrayList<>();
         Activity splash = start(launcher);
         screens.add(splash);
-        ShadowActivity.PermissionsRequest answered = null;
+        List<Intent> started = new ArrayList<>();
         long end = System.currentTimeMillis() + 30000;
         while (!splash.isFinishing() && System.currentTimeMillis() < end) {
-            ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
-            if (asked != null && asked != answered) {
-                answered = asked;
-                boolean grant = grantStorage
-                        || !asked.requestedPermissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE);
-                int[] results = new int[asked.requestedPermissions.length];
-                for (int i = 0; i < results.length; i++) {
-                    results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                }
-                if (grant) {
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                }
-                splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && PERMISSIONS.equals(next.getAction())) {
+                answer(splash, next, grantStorage);
+            } else if (next != null) {
+                started.add(0, next);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AlertDialog said = (AlertDialog) ShadowDialog.getLatestDialog();
+            Dialog said = ShadowDialog.getLatestDialog();
             if (said != null && said.isShowing()) {
-                said.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                ((AlertDialog) said).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
             Thread.sleep(10);
         }
-        Intent next;
         for (int i = 0; i < screens.size(); i++) {
+            Intent next;
             while ((next = shadowOf(screens.get(i)).getNextStartedActivity()) != null) {
-                screens.add(start(next));
+                started.add(0, next);
             }
+            for (Intent intent : started) {
+                screens.add(start(intent));
+            }
+            started.clear();
         }
         return screens;
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /**
+     * The user's answer to the phone's permission question: each permission granted, but storage
+     * refused when grantStorage is false.
+     */
+    private static void answer(Activity activity, Intent question, boolean grantStorage) {
+        String[] names = question.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            boolean grant = grantStorage || !names[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        shadowOf(activity).receiveResult(question, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -135,7 +159,7 @@ public class Start {
     /**
      * The texts a screen shows, the rows of its lists each in brackets.
      */
-    public static String texts(View view, boolean top) {
+    public static String texts(View view) {
         StringBuilder text = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
@@ -143,11 +167,15 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append('"').append(((TextView) view).getText()).append("\" ");
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                text.append("[").append(texts(list.getAdapter().getView(i, null, list)).trim()).append("] ");
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                String child = texts(group.getChildAt(i), false);
-                text.append(view instanceof AdapterView && !child.isEmpty() ? "[" + child.trim() + "] " : child);
+                text.append(texts(group.getChildAt(i)));
             }
         }
         return text.toString();
