@@ -26,7 +26,6 @@ public class TagContainerLayout extends ViewGroup {
     private final int spacingPx;
     private int backgroundColor = 0x00000000, borderColor = 0x00000000;
     private float borderRadiusPx;
-    private boolean dragEnable;
     private TagView.OnTagClickListener listener;
 
     public TagContainerLayout(Context context) { this(context, null); }
@@ -84,12 +83,9 @@ public class TagContainerLayout extends ViewGroup {
     public void setBackgroundColor(int color) { backgroundColor = color; updateBackground(); }
     public void setBorderColor(int color) { borderColor = color; updateBackground(); }
     public void setBorderRadius(float radiusPx) { borderRadiusPx = radiusPx; updateBackground(); }
-    public int getBackgroundColor() { return backgroundColor; }
-    public int getBorderColor() { return borderColor; }
 
-    /** Stored only: this stand-in does not reorder chips by dragging. */
-    public void setDragEnable(boolean enable) { dragEnable = enable; }
-    public boolean getDragEnable() { return dragEnable; }
+    /** This stand-in does not reorder chips by dragging. */
+    public void setDragEnable(boolean enable) { }
 
     private void updateBackground() {
         GradientDrawable d = new GradientDrawable();

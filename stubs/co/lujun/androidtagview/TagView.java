@@ -60,10 +60,6 @@ public class TagView extends View {
 
     public String getText() { return text; }
     public boolean isTagEnable() { return tagEnable; }
-    /** Third addTag argument: the tag has sub-tags. */
-    public boolean isChild() { return isChild; }
-    /** Fourth addTag argument: some sub-tag is on (arrow drawn filled). */
-    public boolean hasChild() { return hasChild; }
     /** Chips added with isChild or hasChild show the arrow. */
     public boolean hasArrow() { return isChild || hasChild; }
 
