@@ -16,6 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public final class Phone {
     /**
      * Runs SongsListManager as the splash does and waits until it reports that it is done.
      */
-    public static void scan(Activity activity) throws InterruptedException {
+    public static void scan(Activity activity) throws Exception {
         final boolean[] done = {false};
         new SongsListManager(activity, new SongsListManager.OnLoadListener() {
             @Override
@@ -70,17 +71,25 @@ public final class Phone {
                 done[0] = true;
             }
         }).getSongs();
-        idleUntil(done);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        }, 60000);
     }
 
-    public static void idleUntil(boolean[] done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done[0] && System.currentTimeMillis() < end) {
+    /**
+     * Runs the main looper until done holds, failing after timeoutMs.
+     */
+    public static void until(Callable<Boolean> done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-        if (!done[0]) {
-            throw new AssertionError("timed out");
         }
     }
 }

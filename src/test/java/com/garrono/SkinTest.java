@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,13 +177,14 @@ public class SkinTest {
     }
 
     /** Done saves the tape's skin in the background, then the screen returns. */
-    private static void done(AlbumSkinActivity a, String skin) throws Exception {
+    private static void done(final AlbumSkinActivity a, String skin) throws Exception {
         assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0));
-        long end = System.currentTimeMillis() + 20000;
-        while (!a.isFinishing() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        Phone.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        }, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("change_skin", false));
         assertEquals(skin, tape().getBigImageId());

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,7 +282,7 @@ public class TapeEditorTest {
     }
 
     /** Confirms the picker and hands its result back to the screen that asked. */
-    private static void back(Activity a, TapeListSelectByActivity pick) throws InterruptedException {
+    private static void back(Activity a, TapeListSelectByActivity pick) throws Exception {
         menu(pick, R.id.action_confirm);
         waitTask();
         assertTrue(pick.isFinishing());
@@ -329,12 +330,12 @@ public class TapeEditorTest {
     }
 
     /** Waits for the screen's background task, which shows a progress dialog until it is done. */
-    private static void waitTask() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getLatestDialog().isShowing()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
+    private static void waitTask() throws Exception {
+        Phone.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 20000);
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
@@ -119,11 +120,12 @@ public class TapeListTest {
         }
         grid.getAdapter().getView(row, null, grid).findViewById(R.id.img_skin).performClick();
         assertTrue(((Toolbar) s.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0));
-        long end = System.currentTimeMillis() + 20000;
-        while (!s.isFinishing() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        Phone.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return s.isFinishing();
+            }
+        }, 20000);
         answer(a, asked, s);
         assertEquals("img_tape018", newest(0).getBigImageId());
         assertEquals("Road Trip", page(a, 0));
@@ -379,12 +381,12 @@ public class TapeListTest {
     }
 
     /** Waits for the screen's background task, which shows a progress dialog until it is done. */
-    private static void waitTask() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getLatestDialog().isShowing()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
+    private static void waitTask() throws Exception {
+        Phone.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 20000);
     }
 }
