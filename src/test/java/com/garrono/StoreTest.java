@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrono.application.GarroNoApp;
 import com.garrono.ui.activities.FragmentInAppSkin;
 import com.garrono.ui.activities.InAppStoreActivity;
+import com.garrono.ui.activities.Player.PlayerActivity;
 import com.garrono.ui.activities.SkinStoreActivity;
 import com.garrono.ui.activities.TapeStoreActivity;
 import com.garrono.utils.SharedPreferenceManager;
@@ -201,13 +202,13 @@ public class StoreTest {
         assertEquals("0", GarroNoApp.mDataBase.getStarCount());
 
         click(skins, R.id.red_tape_button);
-        assertEquals(3, GarroNoApp.PlayerSkinId);
-        assertEquals(3, savedSkin());
+        assertEquals(4, GarroNoApp.PlayerSkinId);
+        assertEquals(4, savedSkin());
 
         // Billing answers unpaid.
         click(skins, R.id.silver_tape_button);
         assertFalse(GarroNoApp.IsBuySilverTape);
-        assertEquals(3, GarroNoApp.PlayerSkinId);
+        assertEquals(4, GarroNoApp.PlayerSkinId);
 
         click(skins, R.id.tapes_tap_button);
         Intent next = shadowOf(skins).getNextStartedActivity();
@@ -216,6 +217,45 @@ public class StoreTest {
         TapeStoreActivity tapes = Robolectric.buildActivity(TapeStoreActivity.class, next).setup().get();
         idle();
         assertNotNull(tapes.findViewById(R.id.buy_two_tape_button));
+    }
+
+    @Test
+    public void skinStoreChoiceIsTheSkinThePlayerShows() {
+        GarroNoApp.mDataBase.updateBuyHistory("buy_mint_tape", "Y");
+        GarroNoApp.callBuyHistoryDatabase();
+        SkinStoreActivity skins = open(SkinStoreActivity.class);
+
+        click(skins, R.id.yellow_tape_button);
+        assertEquals(8, GarroNoApp.PlayerSkinId);
+        assertEquals(8, savedSkin());
+        assertEquals(R.drawable.main_player, playerLook());
+
+        click(skins, R.id.mint_tape_button);
+        assertEquals(2, GarroNoApp.PlayerSkinId);
+        assertEquals(2, savedSkin());
+        assertEquals(R.drawable.main_player_mint, playerLook());
+    }
+
+    private static int playerLook() {
+        PlayerActivity player = open(PlayerActivity.class);
+        return shadowOf(player.findViewById(R.id.player_main_background).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tapeStoreBuysTwoTapesWithPoints() {
+        GarroNoApp.addUserPoint(9999);
+        TapeStoreActivity tapes = open(TapeStoreActivity.class);
+
+        click(tapes, R.id.buy_two_tape_button);
+        assertEquals(tapes.getString(R.string.in_app_not_point), ShadowToast.getTextOfLatestToast());
+        assertEquals(9999, GarroNoApp.getUserPoint());
+        assertEquals(3, GarroNoApp.TapeLimitNumber);
+
+        GarroNoApp.addUserPoint(1);
+        click(tapes, R.id.buy_two_tape_button);
+        assertEquals(0, GarroNoApp.getUserPoint());
+        assertEquals(5, GarroNoApp.TapeLimitNumber);
+        assertEquals("5", history("tapes_count"));
     }
 
     @Test

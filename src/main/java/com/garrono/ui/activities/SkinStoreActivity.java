@@ -300,14 +300,13 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mRedTapeButton.setText(text);
                     mRedTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Two separate numbering schemes. PlayerSkinId is the skin number the player
-                    // uses: red is 3. CheckedSkinId is the button index read by setCheckedButtons:
-                    // red is 4. Any change here must keep both the in-memory field and the stored
-                    // preference in step with that mapping.
-                    GarroNoApp.PlayerSkinId = 3;
+                    // PlayerSkinId is the skin number the player uses, and CheckedSkinId the
+                    // button index read by setCheckedButtons: both are 4 for red. Any change here
+                    // must keep both the in-memory field and the stored preference in step.
+                    GarroNoApp.PlayerSkinId = 4;
                     GarroNoApp.CheckedSkinId = 4;
 
-                    editor.putInt("PlayerSkinId", 3);
+                    editor.putInt("PlayerSkinId", 4);
                     editor.putInt("CheckedSkinId", 4);
                     // commit() writes synchronously, so the choice is on disk before the handler
                     // returns. The static GarroNoApp fields above carry the same values for the
@@ -335,11 +334,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mSilverTapeButton.setText(text);
                     mSilverTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Silver tape is player skin 1 and checked index 5.
-                    GarroNoApp.PlayerSkinId = 1;
+                    // Silver tape is player skin 5 and checked index 5.
+                    GarroNoApp.PlayerSkinId = 5;
                     GarroNoApp.CheckedSkinId = 5;
 
-                    editor.putInt("PlayerSkinId", 1);
+                    editor.putInt("PlayerSkinId", 5);
                     editor.putInt("CheckedSkinId", 5);
                     editor.commit();
 
@@ -362,11 +361,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mBlueTapeButton.setText(text);
                     mBlueTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Blue tape is player skin 2 and checked index 6.
-                    GarroNoApp.PlayerSkinId = 2;
+                    // Blue tape is player skin 6 and checked index 6.
+                    GarroNoApp.PlayerSkinId = 6;
                     GarroNoApp.CheckedSkinId = 6;
 
-                    editor.putInt("PlayerSkinId", 2);
+                    editor.putInt("PlayerSkinId", 6);
                     editor.putInt("CheckedSkinId", 6);
                     editor.commit();
 
@@ -388,16 +387,16 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mPinkTapeButton.setText(text);
                     mPinkTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Pink tape is player skin 4 and checked index 7.
-                    GarroNoApp.PlayerSkinId = 4;
+                    // Pink tape is player skin 7 and checked index 7.
+                    GarroNoApp.PlayerSkinId = 7;
                     GarroNoApp.CheckedSkinId = 7;
 
-                    editor.putInt("PlayerSkinId", 4);
+                    editor.putInt("PlayerSkinId", 7);
                     editor.putInt("CheckedSkinId", 7);
                     editor.commit();
                 }
                 break;
-            // No ownership check: yellow is always selectable. It is player skin 0 and checked
+            // No ownership check: yellow is always selectable. It is player skin 8 and checked
             // index 8.
             case R.id.yellow_tape_button:
                 {
@@ -409,10 +408,10 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mYellowTapeButton.setTextColor(getResources().getColor(R.color.white));
 
 
-                    GarroNoApp.PlayerSkinId = 0;
+                    GarroNoApp.PlayerSkinId = 8;
                     GarroNoApp.CheckedSkinId = 8;
 
-                    editor.putInt("PlayerSkinId", 0);
+                    editor.putInt("PlayerSkinId", 8);
                     editor.putInt("CheckedSkinId", 8);
                     editor.commit();
 
@@ -458,11 +457,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mIndiepinkTapeButton.setText(text);
                     mIndiepinkTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Indiepink tape is player skin 5 and checked index 0.
-                    GarroNoApp.PlayerSkinId = 5;
+                    // Indiepink tape is player skin 0 and checked index 0.
+                    GarroNoApp.PlayerSkinId = 0;
                     GarroNoApp.CheckedSkinId = 0;
 
-                    editor.putInt("PlayerSkinId", 5);
+                    editor.putInt("PlayerSkinId", 0);
                     editor.putInt("CheckedSkinId", 0);
                     editor.commit();
 
@@ -485,12 +484,12 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mLightyellowTapeButton.setText(text);
                     mLightyellowTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Light yellow tape is player skin 6 and checked index 1.
-                    GarroNoApp.PlayerSkinId = 6;
+                    // Light yellow tape is player skin 1 and checked index 1.
+                    GarroNoApp.PlayerSkinId = 1;
                     GarroNoApp.CheckedSkinId = 1;
 
 
-                    editor.putInt("PlayerSkinId", 6);
+                    editor.putInt("PlayerSkinId", 1);
                     editor.putInt("CheckedSkinId", 1);
                     editor.commit();
 
@@ -512,11 +511,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mMintTapeButton.setText(text);
                     mMintTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Mint tape is player skin 7 and checked index 2.
-                    GarroNoApp.PlayerSkinId = 7;
+                    // Mint tape is player skin 2 and checked index 2.
+                    GarroNoApp.PlayerSkinId = 2;
                     GarroNoApp.CheckedSkinId = 2;
 
-                    editor.putInt("PlayerSkinId", 7);
+                    editor.putInt("PlayerSkinId", 2);
                     editor.putInt("CheckedSkinId", 2);
                     editor.commit();
 
@@ -538,11 +537,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
                     mPurpleTapeButton.setText(text);
                     mPurpleTapeButton.setTextColor(getResources().getColor(R.color.white));
 
-                    // Purple tape is player skin 8 and checked index 3.
-                    GarroNoApp.PlayerSkinId = 8;
+                    // Purple tape is player skin 3 and checked index 3.
+                    GarroNoApp.PlayerSkinId = 3;
                     GarroNoApp.CheckedSkinId = 3;
 
-                    editor.putInt("PlayerSkinId", 8);
+                    editor.putInt("PlayerSkinId", 3);
                     editor.putInt("CheckedSkinId", 3);
                     editor.commit();
 
