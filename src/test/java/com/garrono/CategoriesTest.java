@@ -3,7 +3,9 @@ package com.garrono;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -76,8 +78,16 @@ public class CategoriesTest {
     public void categorySwitchedOffTappedAndBackLeavesModes() throws Exception {
         CategoriesActivity a = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         ListView list = list(a);
+        assertNameShown(laidOut(list, 1));
         menu(a, R.id.action_on_off);
-        // Two headers, then Genre.
+        // Two headers, then Genre; Mood on an accent row, its box ticked.
+        assertNameShown(laidOut(list, 2));
+        View mood = laidOut(list, 3);
+        int rowColour = ((ColorDrawable) mood.getBackground()).getColor();
+        CheckBox box = (CheckBox) mood.findViewById(R.id.selector);
+        assertTrue(box.isChecked());
+        assertFalse(rowColour == CompoundButtonCompat.getButtonTintList(box).getColorForState(
+                new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, rowColour));
         View row = list.getAdapter().getView(2, null, list);
         ((CheckBox) row.findViewById(R.id.selector)).performClick();
         assertFalse(GarroNoApp.mDataBase.getCategory("1").isEnable());
@@ -107,6 +117,7 @@ public class CategoriesTest {
         menu(c.get(), R.id.action_on_off);
         ListView list = (ListView) c.get().findViewById(R.id.items_list);
         assertEquals(View.VISIBLE, list.getVisibility());
+        assertNameShown(laidOut(list, 1));
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.selector)).performClick();
         final String popId = String.valueOf(genre().getTagsList().get(0).getId());
         until(new Callable<Boolean>() {
@@ -175,6 +186,23 @@ public class CategoriesTest {
         menu(edit, R.id.action_done);
         assertTrue(edit.isFinishing());
         assertEquals(7, genre().getTagsList().size());
+    }
+
+    /** Row i of the list, laid out at a phone's width. */
+    private static View laidOut(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        return row;
+    }
+
+    /** The row's name takes room from the row's left, with no song icons. */
+    private static void assertNameShown(View row) {
+        View name = row.findViewById(R.id.category_name);
+        assertEquals(row.getPaddingLeft(), name.getLeft());
+        assertTrue(name.getWidth() > 100);
+        assertEquals(View.GONE, row.findViewById(R.id.music_layout).getVisibility());
     }
 
     private static Category genre() {

@@ -90,6 +90,26 @@ public class TapeEditorTest {
     }
 
     @Test
+    public void gridListsAnImportedTapeAsBlue() {
+        // As AlbumListActivity's import stores a tape: small image id -1.
+        Tape imported = new Tape();
+        imported.setId(1234L);
+        imported.setName("Imported");
+        imported.setSmallImageId(-1);
+        GarroNoApp.mDataBase.insertImportTape(imported, tapes().get(0).getSongList());
+
+        GroupingOnTapeActivity a = Robolectric.buildActivity(GroupingOnTapeActivity.class).setup().get();
+        GridView grid = (GridView) a.findViewById(R.id.grid_view);
+        assertEquals("3", text(a, R.id.tag_count));
+        int at = 0;
+        while (tapes().get(at).getId() != 1234L) at++;
+        View cell = grid.getAdapter().getView(at, null, grid);
+        assertEquals("Imported", ((TextView) cell.findViewById(R.id.tape_name)).getText().toString());
+        assertEquals(R.drawable.ic_tape_blue_small, shadowOf(((ImageView)
+                cell.findViewById(R.id.tape_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void tapeShownThenMadeAndSaved() throws Exception {
         TapeEditActivity shown = edit(tapes().get(0));
         assertEquals("All my music", ((EditText) shown.findViewById(R.id.tape_name)).getText().toString());

@@ -30,7 +30,15 @@ public class TapeAdapter extends ArrayAdapter<Tape> {
             ((TextView) convertView.findViewById(R.id.tape_name)).setTypeface(GarroNoApp.getTapeFont(getContext()));
         }
         Tape tape = getItem(position);
-        ((ImageView) convertView.findViewById(R.id.tape_image)).setImageResource(tape.getSmallImageId());
+        int image = tape.getSmallImageId();
+        switch (image) {
+            case R.drawable.ic_tape_grey_small: case R.drawable.ic_tape_pink_small:
+            case R.drawable.ic_tape_red_small: case R.drawable.ic_tape_yellow_small:
+                break;
+            default: // as TapeEditActivity, an id it doesn't know (an imported tape's -1) shows blue
+                image = R.drawable.ic_tape_blue_small;
+        }
+        ((ImageView) convertView.findViewById(R.id.tape_image)).setImageResource(image);
         ((TextView) convertView.findViewById(R.id.tape_name)).setText(tape.getName());
         return convertView;
     }
