@@ -99,6 +99,16 @@ public class EffectsTest {
     }
 
     @Test
+    public void asmrWithNoSoundDoneWhilePlayingSavesNone() throws Exception {
+        playMusic();
+        ASMRSettingActivity a = open();
+        check(a, R.id.switch_asmr).performClick();
+        done(a);
+        assertEquals(0, GarroNoApp.getEffectStatus());
+        assertFalse(svc().getAsmrPlayer().isPlaying());
+    }
+
+    @Test
     public void backAndHomeKeepWhatWasSaved() {
         // First run: LP, both volumes 100.
         ASMRSettingActivity a = open();

@@ -222,6 +222,15 @@ public class MusicAddTest {
     }
 
     @Test
+    public void songScannedAfterTheTapeJoinsIt() throws Exception {
+        Phone.addSong(folder.newFolder("More"), 14, "Delta", "Cat", "2022", "Pop", 80000);
+        Phone.scan(Robolectric.buildActivity(Activity.class).setup().get());
+        MusicAddActivity a = open().get();
+        row(tab(a, 3), "Delta").findViewById(R.id.selector).performClick();
+        confirm(a, "Alpha Delta");
+    }
+
+    @Test
     public void uncheckedInOneTabLeavesThoughAnotherListsItChecked() {
         tag(11, "Pop");
         MusicAddActivity a = open().get();

@@ -231,6 +231,19 @@ public class TaggingTest {
         assertTrue(((TagView) chip(a, R.id.categories_list, 2, 2)).isTagEnable());
     }
 
+    @Test
+    public void songsGenreAndYearAreBothSwitchedOn() throws Exception {
+        Phone.addSong(folder.newFolder("More"), 13, "Gamma", "Cy", "2023", "Dance", 60000);
+        Phone.scan(Robolectric.buildActivity(Activity.class).setup().get());
+        TagToMusicActivity a = Robolectric.buildActivity(TagToMusicActivity.class).setup().get();
+        pick(a, 2);
+        ListView list = (ListView) a.findViewById(R.id.categories_list);
+        View genre = list.getAdapter().getView(0, null, list);
+        assertEquals("Recommended: Dance", ((TextView) genre.findViewById(R.id.category_recommend)).getText().toString());
+        assertTrue(((TagView) chip(a, R.id.categories_list, 0, 5)).isTagEnable());
+        assertTrue(((TagView) chip(a, R.id.categories_list, 2, 4)).isTagEnable());
+    }
+
     private static void pick(TagToMusicActivity a, int position) throws Exception {
         shadowOf((ListView) a.findViewById(R.id.songs_list)).performItemClick(position);
         until(() -> a.mSelectedSong != null);

@@ -758,9 +758,10 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         GarroNoApp.initEffectsPlayer();
 
         // 현재 음악이 플레이 중이면서 이펙트 켜져있으면 이펙트 재생
-        if (GarroNoApp.isPlaying() && GarroNoApp.isPlayerEffOption()) {
+        if (GarroNoApp.isPlaying() && GarroNoApp.getEffectStatus() != 0 && GarroNoApp.isPlayerEffOption()) {
             // The test preview is stopped and the player re-initialised first. The real effect
-            // then restarts only when music is playing and the player's effect option is on.
+            // then restarts only when music is playing, an effect is saved and the player's
+            // effect option is on.
             GarroNoApp.setMusicServiceEffectPlay(true);
             GarroNoApp.playEffect();
         }

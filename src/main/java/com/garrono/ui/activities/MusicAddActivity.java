@@ -95,6 +95,7 @@ public class MusicAddActivity extends BaseActivity {
             checked.remove(id);
             GarroNoApp.mDataBase.removeSongFromTape(String.valueOf(mTape.getId()), String.valueOf(id));
         }
+        GarroNoApp.mDataBase.insertReplaceTape(mTape); // links the songs the tape has no row for
         new DataBaseUtils().crossTapeSongs(mTape, checked);
 
         setResult(RESULT_OK, new Intent().putExtra("change_song", true));

@@ -32,12 +32,13 @@ import java.util.List;
 public class SongCategoriesAdapter extends ArrayAdapter<Category> {
 
     /**
-     * mGenre and mYear drive the recommendation label. mOneTime lets the next getView auto-enable
-     * one matching tag, and each setter sets it again.
+     * mGenre and mYear drive the recommendation label. mGenreOneTime and mYearOneTime let a later
+     * getView auto-enable the matching genre tag and year tag, once each; each setter sets its own
+     * again.
      */
     private String mGenre;
     private String mYear;
-    private boolean mOneTime;
+    private boolean mGenreOneTime, mYearOneTime;
 
     static private class ViewHolder{
         private TextView mName;
@@ -152,12 +153,12 @@ public class SongCategoriesAdapter extends ArrayAdapter<Category> {
      */
     public void setGenre(String genre){
         mGenre = genre;
-        mOneTime = true;
+        mGenreOneTime = true;
     }
 
     public void setYear(String year){
         mYear = year;
-        mOneTime = true;
+        mYearOneTime = true;
     }
 
     @Override
@@ -209,11 +210,11 @@ public class SongCategoriesAdapter extends ArrayAdapter<Category> {
             boolean tagEnable = tag.isEnable();
 
             // Enables only the first tag named like mGenre (mYear in the year category), ignoring
-            // case, then clears mOneTime so later binds keep the user's choice.
-            if (mOneTime && isRecommended && tag.getName().equalsIgnoreCase(isCheckedGenre ? mGenre : mYear)) {
+            // case, then clears that category's flag so later binds keep the user's choice.
+            if ((isCheckedGenre ? mGenreOneTime : mYearOneTime) && isRecommended && tag.getName().equalsIgnoreCase(isCheckedGenre ? mGenre : mYear)) {
                 tag.setIsEnable(true);
                 tagEnable = true;
-                mOneTime = false;
+                if (isCheckedGenre) mGenreOneTime = false; else mYearOneTime = false;
             }
 
             // isChild means the tag has sub tags; UIUtils is asked for hasChild only then.
