@@ -65,16 +65,19 @@ public final class Phone {
      */
     public static void scan(Activity activity) throws Exception {
         final boolean[] done = {false};
-        new SongsListManager(activity, new SongsListManager.OnLoadListener() {
+        // The scan's task holds the manager and its listener weakly: the wait below holds them,
+        // so that a garbage collection during the scan drops neither.
+        final SongsListManager manager = new SongsListManager(activity, new SongsListManager.OnLoadListener() {
             @Override
             public void onLoadComplete() {
                 done[0] = true;
             }
-        }).getSongs();
+        });
+        manager.getSongs();
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done[0];
+                return done[0] && manager != null;
             }
         }, 60000);
     }
