@@ -276,6 +276,30 @@ public class TapeListTest {
         assertEquals(2, GarroNoApp.mDataBase.getTapesList().size());
     }
 
+    @Test
+    public void exportThatCannotBeWrittenSaysSo() throws Exception {
+        Tape tape = newest(0);
+        tape.setName("AC/DC");
+        GarroNoApp.mDataBase.insertReplaceTape(tape);
+        AlbumListActivity a = open();
+        String failed = a.getString(R.string.popup_export_fail);
+        // No tnr folders can be made where a file has their name.
+        File tnr = new File(Environment.getExternalStorageDirectory(), "tnr");
+        assertTrue(tnr.createNewFile());
+        a.findViewById(R.id.btn_album_export).performClick();
+        waitTask();
+        assertEquals(failed, popup(a));
+        // The title's "/" names a folder that is not there.
+        assertTrue(tnr.delete());
+        a.findViewById(R.id.btn_album_export).performClick();
+        waitTask();
+        assertEquals(failed, popup(a));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        a.findViewById(R.id.btn_album_export).performClick();
+        waitTask();
+        assertEquals(failed, popup(a));
+    }
+
     /** The phone's songs, ids from 11, scanned as the start does. */
     private void phone(String... titles) throws Exception {
         Phone.start();

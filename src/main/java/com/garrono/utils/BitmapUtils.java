@@ -148,8 +148,9 @@ public class BitmapUtils {
 				appCacheDir.mkdirs();
 			}
 		}
-		if (!appCacheDir.isDirectory()) {
-			appCacheDir = getCacheDir();
+		// null when storage is not mounted or the folder cannot be made.
+		if (appCacheDir != null && !appCacheDir.isDirectory()) {
+			appCacheDir = null;
 		}
 		return appCacheDir;
 	}
@@ -167,10 +168,11 @@ public class BitmapUtils {
 				appCacheDir.mkdirs();
 			}
 		}
-		if (!appCacheDir.isDirectory()) {
+		// Falls back to the tape folder; null when that cannot be had either.
+		if (appCacheDir == null || !appCacheDir.isDirectory()) {
 			appCacheDir = getCacheDir();
 		}
-		return appCacheDir.getPath();
+		return appCacheDir == null ? null : appCacheDir.getPath();
 	}
 	
 	public static String getExternalAlbumSkinFolderPath() {

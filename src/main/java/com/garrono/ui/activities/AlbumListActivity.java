@@ -665,9 +665,11 @@ public class AlbumListActivity extends BaseActivity
         return true;
     }
 
-    private void showExportConfirmPopup(){
+    private void showExportConfirmPopup(boolean bExport){
         Intent i = new Intent(this, TextPopup.class);
-        i.putExtra("txt_title", getResources().getString(R.string.popup_export_confirm));
+        String strTitle = getResources().getString(R.string.popup_export_confirm);
+        if(!bExport) strTitle = getResources().getString(R.string.popup_export_fail);
+        i.putExtra("txt_title", strTitle);
         startActivity(i);
         overridePendingTransition(R.anim.view_slide_up, 0);
     }
@@ -680,6 +682,7 @@ public class AlbumListActivity extends BaseActivity
         private WeakReference<AlbumListActivity> mWeakRef;
         private ProgressDialog mProgress;
         private Tape exportTape;
+        private boolean bExport = false;
 
         private SaveAblumFileRunnable(AlbumListActivity activity, Tape _curTape) {
             mWeakRef = new WeakReference<>(activity);
@@ -701,7 +704,7 @@ public class AlbumListActivity extends BaseActivity
 
             AlbumListActivity activity = mWeakRef.get();
 
-            exportAlbum(getAlbumJsonObj(exportTape, activity), exportTape.getName());
+            bExport = exportAlbum(getAlbumJsonObj(exportTape, activity), exportTape.getName());
 
             Log.d("TAG_SaveAblumFileRunnable", "doInBackground end !!");
 
@@ -715,7 +718,7 @@ public class AlbumListActivity extends BaseActivity
             if (mProgress.isShowing()) mProgress.dismiss();
 
             AlbumListActivity activity = mWeakRef.get();
-            activity.showExportConfirmPopup();
+            if (activity != null) activity.showExportConfirmPopup(bExport);
         }
     }
 
@@ -792,7 +795,10 @@ public class AlbumListActivity extends BaseActivity
         return obj_album;
     }
 
-    private static void exportAlbum(JSONObject objAlbum, String strAlbumTitle){
+    /**
+     * Returns true only when the whole file was written.
+     */
+    private static boolean exportAlbum(JSONObject objAlbum, String strAlbumTitle){
 
         Log.d("TAG_exportAlbum", "begin !!");
         final long now = System.currentTimeMillis();
@@ -803,24 +809,26 @@ public class AlbumListActivity extends BaseActivity
         String albumFileName = String.format("%s_tnr_album%s", strAlbumTitle, ".talb");
 
         String baseDir = BitmapUtils.getAlbumCacheDir();
+        // No album folder (storage not mounted, or the folder cannot be made): nothing is written.
+        if (baseDir == null) return false;
         File file = new File(baseDir, albumFileName);
 
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(objAlbum.toString());
             System.out.println("Successfully Copied JSON Object to File...");
             System.out.println("\nJSON Object: " + objAlbum);
 
             writer.flush();
-            writer.close();
             Log.d("TAG_exportAlbum", "success");
         }
         catch (IOException e) {
             e.printStackTrace();
             Log.d("TAG_exportAlbum", "fail");
+            return false;
         }
 
         Log.d("TAG_exportAlbum", "end !!");
+        return true;
     }
 
     private void showImportConfirmPopup(boolean bImport){
@@ -889,7 +897,7 @@ public class AlbumListActivity extends BaseActivity
             AlbumListActivity activity = mWeakRef.get();
             // With false, importAddTapeList only shows the "nothing imported" popup and leaves the
             // pager as it is.
-            activity.importAddTapeList(bImport);
+            if (activity != null) activity.importAddTapeList(bImport);
         }
     }
 
@@ -1045,13 +1053,11 @@ public class AlbumListActivity extends BaseActivity
                                     return false;
                                 }
                                 Bitmap croppedImage = BitmapUtils.getBitmapFromString(album_skin_data);
-                                try {
-                                    FileOutputStream out = new FileOutputStream(mFileTemp.getPath());
+                                try (FileOutputStream out = new FileOutputStream(mFileTemp.getPath())) {
                                     Log.d(TAG_MY_NAME, "import album skin_file save : " + mFileTemp.getPath());
                                     // The quality argument of 90 has no effect for PNG, which is
                                     // lossless.
                                     croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
-                                    out.close();
                                 }
                                 catch (FileNotFoundException e) { Log.e("FileNotFoundException", e.getMessage()); }
                                 catch (IOException e) { Log.e("IOException", e.getMessage()); }
