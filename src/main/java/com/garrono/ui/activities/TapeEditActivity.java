@@ -417,8 +417,8 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
             obj_album.put("id", _exportTape.getId());
             obj_album_info.put("id", _exportTape.getId());
             obj_album_info.put("name", _exportTape.getName());
-            obj_album_info.put("small_image_id", "2131165529");
-            obj_album_info.put("big_image_id", "2131165654");
+            obj_album_info.put("small_image_id", _exportTape.getSmallImageId());
+            obj_album_info.put("big_image_id", _exportTape.getBigImageId());
             obj_album_info.put("isChecked", "10,12,29");
             obj_album_info.put("album_song_cnt", 14);
 
@@ -435,6 +435,8 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             obj_song_info.put("song", song);
+            obj_album.put("album_info", obj_album_info);
+            obj_album.put("song_info", obj_song_info);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -455,16 +457,13 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
 
         String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
         File file = new File(baseDir, "sample_tape1.talb");
-        try {
-            FileWriter writer = new FileWriter(file);
-
+        try (FileWriter writer = new FileWriter(file)) {
             // Writes the content to the file
             writer.write(objAlbum.toString());
             System.out.println("Successfully Copied JSON Object to File...");
             System.out.println("\nJSON Object: " + objAlbum);
 
             writer.flush();
-            writer.close();
 
             Log.d("TAG_exportAlbum", "success");
         } catch (IOException e) {
@@ -478,8 +477,9 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Maps the whole file read-only and decodes it with the platform default charset, the same
-     * charset FileWriter uses in exportAlbum. The top-level keys "id", "album_info", "song_info"
-     * and "user_info" are all required: a missing key throws JSONException, which is only logged.
+     * charset FileWriter uses in exportAlbum. The top-level keys "id", "album_info" and "song_info"
+     * are required: a missing key throws JSONException, which is only logged. "user_info", which
+     * exportAlbum does not write, is read when present.
      * If reading fails, jsonStr stays null, the JSONObject constructor throws, and the outer catch
      * swallows it. The result is only logged and never returned.
      */
@@ -514,7 +514,7 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
                 t1 = jsonObj.get("id").toString();
                 t2 = jsonObj.get("album_info").toString();
                 t3 = jsonObj.get("song_info").toString();
-                t4 = jsonObj.get("user_info").toString();
+                t4 = String.valueOf(jsonObj.opt("user_info"));
 
                 Log.d("TAG_ReadJsonFile", "t1 : " + t1);
                 Log.d("TAG_ReadJsonFile", "t2 : " + t2);
