@@ -730,13 +730,11 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private static class SaveTapeRunnable extends AsyncTask<Void, Void, Void> {
 		private WeakReference<AlbumSkinActivity> mWeakRef;
-		private AlbumSkinActivity mActivity;
 		private Tape saveTape;
 		private ProgressDialog mProgress;
 
 		private SaveTapeRunnable(AlbumSkinActivity activity, Tape _tape) {
 			mWeakRef 		= new WeakReference<>(activity);
-			mActivity 		= activity;
 			mProgress  		= (new UIUtils()).showProgressDialog(activity);
 			this.saveTape 	= _tape;
 		}
@@ -761,7 +759,8 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 				mProgress.dismiss();
 			}
 
-			mActivity.pressedBack(true);
+			AlbumSkinActivity activity = mWeakRef.get();
+			if (activity != null) activity.pressedBack(true);
 		}
 	}
 

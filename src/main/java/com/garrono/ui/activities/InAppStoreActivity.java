@@ -381,6 +381,13 @@ public class InAppStoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The rewarded-ad instance is shared, so it lets go of this screen's listener.
+        mRewardAd.setRewardedVideoAdListener(null);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_album_skin, menu);

@@ -118,7 +118,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
         mTape.setOnClickListener(null);
         mTagsTo.setOnClickListener(null);
-        mSkinStore.setOnClickListener(this);
+        mSkinStore.setOnClickListener(null);
+        mAsmr.setOnClickListener(null);
     }
 
     @Override

@@ -252,6 +252,14 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The rewarded-ad instance is shared, so it lets go of this screen's listener.
+        mRewardAd.setRewardedVideoAdListener(null);
+    }
+
 
     private void removeEditableMode()
     {

@@ -126,7 +126,7 @@ public class SkinListAdapter extends BaseAdapter {
         String res = arrayList.get(i);
 
         // Names that match a bundled drawable load from resources. Otherwise the file is decoded
-        // from the external skin path, and if decoding fails the view keeps its previous image.
+        // from the external skin path, and if decoding fails the view is left empty.
         boolean bExistDrawable = BitmapUtils.isResource( context, res );
 
         if( bExistDrawable){
@@ -140,6 +140,8 @@ public class SkinListAdapter extends BaseAdapter {
             Bitmap myBitmap = BitmapFactory.decodeFile(strFilePath );
             if( myBitmap!=null ) {
                 viewHolder.imgSkin.setImageBitmap(myBitmap);
+            } else {
+                viewHolder.imgSkin.setImageDrawable(null);
             }
         }
 
