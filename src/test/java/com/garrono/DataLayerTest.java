@@ -12,6 +12,7 @@ import com.garrono.utils.C;
 import com.garrono.utils.Consts;
 import com.garrono.database.DataBaseUtils;
 import com.garrono.stubs.MediaStoreStandIn;
+import com.garrono.ui.activities.CategoryEditActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -130,6 +131,26 @@ public class DataLayerTest {
 
         GarroNoApp.mDataBase.clearTagFromMusic(String.valueOf(song.getId()));
         assertEquals(0, enabled(song));
+    }
+
+    @Test
+    public void tagOfTwoSongsListedOnce() {
+        Tag pop = GarroNoApp.mDataBase.getCategory("1").getTagsList().get(0);
+        List<Song> songs = GarroNoApp.mDataBase.getSongsList().subList(0, 2);
+        for (Song song : songs)
+            for (CrossItem i : GarroNoApp.mDataBase.getTagToMusic(String.valueOf(song.getId())))
+                if (i.getTagId() == pop.getId())
+                    GarroNoApp.mDataBase.addTagToMusic(i.getId(), i.getSongId(), i.getCategoryId(), i.getTagId(), i.getSubTagId(), true);
+        List<Tag> tags = new DataBaseUtils().totalListTagsItem(songs);
+        assertEquals(1, tags.size());
+        assertEquals("Pop", tags.get(0).getName());
+    }
+
+    @Test
+    public void languageChangedAfterACategoryWasDeleted() {
+        GarroNoApp.mDataBase.removeCategoryTagsSubTag("3", CategoryEditActivity.Type.TypeCategory);
+        GarroNoApp.mDataBase.updateChangeLanguageTags(mActivity);
+        assertEquals("Pop", GarroNoApp.mDataBase.getCategory("1").getTagsList().get(0).getName());
     }
 
     private int enabled(Song song) {

@@ -218,6 +218,8 @@ public class DataBase extends SQLiteOpenHelper {
 		Category[] cats = gson.fromJson(rawToString(R.raw.defaults, mContext), Category[].class);
 
 		long start = System.currentTimeMillis();
+		// Tag row ids run across the whole table, so the tags are counted over all categories.
+		int tagId = 0;
 		for (int i = 0; i < cats.length; i++) {
 			Category cat = cats[i];
 			cat.setId(-1);
@@ -233,6 +235,7 @@ public class DataBase extends SQLiteOpenHelper {
 				// a freshly created table. For example, the third category (i = 2) gets id 3.
 				tag.setCategoryId(i + 1);
 				GarroNoApp.mDataBase.insertReplaceTag(tag);
+				tagId++;
 
 				List<SubTag> subs = tag.getSubTagsList();
 				for (int l = 0; l < subs.size(); l++) {
@@ -240,9 +243,8 @@ public class DataBase extends SQLiteOpenHelper {
 					subTag.setId(-1);
 					subTag.setIsEnable(true);
 					subTag.setCategoryId(i + 1);
-					// This is the tag's 1-based position within its category, not a row id across
-					// the whole table.
-					subTag.setTagId(j + 1);
+					// Like the category ids, this is the tag's row id on a freshly created table.
+					subTag.setTagId(tagId);
 					GarroNoApp.mDataBase.insertReplaceSubTag(subTag);
 				}
 			}

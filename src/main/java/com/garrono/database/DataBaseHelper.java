@@ -96,6 +96,7 @@ public class DataBaseHelper {
         while (cursor.moveToNext()) {
             _id = cursor.getString(0);
         }
+        cursor.close();
         return _id;
     }
 
@@ -1399,7 +1400,8 @@ public class DataBaseHelper {
 
         List<Category> list_cur_category = this.getCategoriesListNoneSort();  // 원래순으로 정렬되로록.
 
-        for( int i=0; i<new_cats.length; i++ ) {
+        // A category or tag the user deleted shortens the stored lists; renaming stops at their end.
+        for( int i=0; i<new_cats.length && i<list_cur_category.size(); i++ ) {
             Category new_cat = new_cats[i];
             Category old_cat = list_cur_category.get(i);
             Log.d("DataBaseHelper", "change new_cat name : " + new_cat.getName() + " / old_cat name : " + old_cat.getName() );
@@ -1409,7 +1411,7 @@ public class DataBaseHelper {
 
             Log.d("DataBaseHelper", "change new_tags size : " + new_tags.size() + " / old_tags size : " + old_tags.size() );
 
-            for( int j=0; j<new_tags.size(); j++ ) {
+            for( int j=0; j<new_tags.size() && j<old_tags.size(); j++ ) {
                 Tag new_tag = new_tags.get(j);
                 Tag old_tag = old_tags.get(j);
 

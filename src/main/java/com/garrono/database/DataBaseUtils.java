@@ -399,7 +399,7 @@ public class DataBaseUtils {
                         for (Tag tag : category.getTagsList()) {
                             if (tag.getId() == item.getTagId()) {
                                 if (item.getSubTagId() == -1L && item.isEnable() ) {
-                                    if ( !tags_list.contains(tag.getName()))
+                                    if ( !tags_list.contains(tag))
                                         tags_list.add(tag);
                                 }
                             }
