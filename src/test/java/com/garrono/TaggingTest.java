@@ -100,6 +100,26 @@ public class TaggingTest {
     }
 
     @Test
+    public void storedTagWithASubTagShownOnceAndTakenOff() throws Exception {
+        Tag happy = GarroNoApp.mDataBase.getCategory("2").getTagsList().get(0);
+        SubTag upbeat = new SubTag();
+        upbeat.setName("Upbeat");
+        upbeat.setCategoryId(2);
+        upbeat.setTagId(happy.getId());
+        upbeat.setIsEnable(true);
+        GarroNoApp.mDataBase.insertReplaceSubTag(upbeat);
+        for (CrossItem i : GarroNoApp.mDataBase.getTagToMusic(String.valueOf(song().getId())))
+            if (i.getTagId() == happy.getId())
+                GarroNoApp.mDataBase.addTagToMusic(i.getId(), i.getSongId(), i.getCategoryId(), i.getTagId(), i.getSubTagId(), true);
+        MusicTagEditActivity a = edit();
+        TagContainerLayout board = (TagContainerLayout) a.findViewById(R.id.user_tags_container);
+        // Filled as the screen opens: the tag once, though stored with its sub-tag.
+        assertEquals(Arrays.asList("#Pop", "#2020", "#Ann", "#Happy"), board.getTags());
+        chip(a, R.id.items_tag_list, 0, 0).performClick();
+        assertEquals(Arrays.asList("#Pop", "#2020", "#Ann"), board.getTags());
+    }
+
+    @Test
     public void backDropsTheChanges() throws Exception {
         MusicTagEditActivity a = edit();
         chip(a, R.id.items_tag_list, 0, 0).performClick();
@@ -193,6 +213,22 @@ public class TaggingTest {
         idle();
         assertTrue(tagsOf(song()).isEmpty());
         assertFalse(((TagView) chip(a, R.id.categories_list, 1, 0)).isTagEnable());
+    }
+
+    @Test
+    public void secondSongTappedBeforeTheFirstLoadedIsShown() throws Exception {
+        TagToMusicActivity a = Robolectric.buildActivity(TagToMusicActivity.class).setup().get();
+        ListView songs = (ListView) a.findViewById(R.id.songs_list);
+        // The taps race the screen's threads, so the pair is tried a few times.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(songs).performItemClick(0);
+            // Waits without running the screen's queue, so a load the tap left there stays queued.
+            while (a.mSelectedSong == null) Thread.sleep(1);
+            shadowOf(songs).performItemClick(1);
+            idle();
+        }
+        assertEquals("Beta", a.mSelectedSong.getTitle());
+        assertEquals(a.getString(R.string.artist) + "Bob", ((TextView) a.findViewById(R.id.header_text)).getText().toString());
     }
 
     @Test

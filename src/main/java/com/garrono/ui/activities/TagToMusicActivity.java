@@ -241,10 +241,9 @@ public class TagToMusicActivity extends BaseActivity implements ListView.OnItemC
         }
 
         // The CTRunnable constructor clears mSelectedSong right here. Its run() therefore takes
-        // the selection branch on the worker thread, which then posts the load branch to the UI
-        // thread.
-        Thread mThread = new Thread(new CTRunnable(this, parent, position, null));
-        mThread.start();
+        // the selection branch, which then runs the load branch; both run now on the UI thread,
+        // so a second tap cannot change mSelectedSong between them.
+        runOnUiThread(new CTRunnable(this, parent, position, null));
     }
 
     private static class SubTagClickListener implements TagView.OnTagClickListener {
@@ -390,8 +389,7 @@ public class TagToMusicActivity extends BaseActivity implements ListView.OnItemC
                     }
                     Song mSong = (Song) mParent.getItemAtPosition(mPosition);
                     mSong.setIsChecked(true);
-                    // Posting to the UI thread moves the view updates of the load branch off this
-                    // worker thread.
+                    // Called on the UI thread, runOnUiThread runs the load branch at once.
                     mActivity.runOnUiThread(new CTRunnable(mActivity, null, -1, mSong));
                 }
             }

@@ -270,9 +270,9 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
         });
 
         // Both passes read the song's stored tag links, mark the matching tags enabled and put
-        // them on the board.
-        new Thread(new CTRunnableForTag(this)).start();
-        new Thread(new CTRunnableForGenre(this)).start();
+        // them on the board. They run one after the other on the UI thread, which owns the views.
+        runOnUiThread(new CTRunnableForTag(this));
+        runOnUiThread(new CTRunnableForGenre(this));
     }
 
     private void initGenreList(){
@@ -758,8 +758,8 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * The same pass for the tag categories, except that enabled tags are added without a duplicate
-     * check. Afterwards the list is refreshed and scrolled back to mCurCatePosition.
+     * The same pass for the tag categories. Afterwards the list is refreshed and scrolled back to
+     * mCurCatePosition.
      */
     private static class CTRunnableForTag implements Runnable {
 
@@ -800,7 +800,8 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
                                         category.getTagsList().remove(tagIndex);
                                         category.getTagsList().add(tagIndex, tag);
 
-                                        if (tag.isEnable()){
+                                        // A tag with sub tag links is met once per link.
+                                        if (tag.isEnable() && !activity.mSelectedTag.contains(tag)){
                                             Log.d("TAG_MusicTagEditActivity", "~~~~~~ CTRunnableForTag enable tag : " + tag.getName());
                                             activity.mSelectedTag.add(tag);
                                             activity.mUserTagContainer.addTag("#" + tag.getName(), true, false, false);
