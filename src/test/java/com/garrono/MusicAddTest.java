@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrono.application.GarroNoApp;
 import com.garrono.database.DataBaseUtils;
@@ -219,6 +220,16 @@ public class MusicAddTest {
         row(tab, "Charlie").findViewById(R.id.selector).performClick();
         row(tab, "Alpha").findViewById(R.id.selector).performClick();
         confirm(a, "Bravo Charlie");
+    }
+
+    @Test
+    public void rowOfASongNotOnThePhoneReusedForOneThatIs() {
+        MusicAddActivity a = open().get();
+        ListView list = tab(a, 3).findViewById(R.id.items_list);
+        ((Song) list.getItemAtPosition(0)).setExist(0);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(a.getResources().getColor(R.color.colorMenuText),
+                ((TextView) row.findViewById(R.id.category_name)).getCurrentTextColor());
     }
 
     @Test

@@ -128,12 +128,14 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
             vh.mEnable.setChecked(false);
 
         // A song whose isExist() is 0 gets the dimmed title colour and a selected info icon,
-        // whatever its year.
+        // whatever its year. Others get the layout's colour back, as the row may be recycled.
         if(song.isExist() == 0)
         {
             vh.mName.setTextColor(getContext().getResources().getColor(R.color.music_title_none));
             vh.mMusicInfo.setSelected(true);
         }
+        else
+            vh.mName.setTextColor(getContext().getResources().getColor(R.color.colorMenuText));
 
         return convertView;
     }
@@ -202,8 +204,8 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
     }
 
     /**
-     * The duration is in milliseconds and is formatted as [h:]m:ss. Example: 185000 ms gives 0
-     * hours, 3 minutes and 5 seconds, so "3:05".
+     * The duration is in milliseconds and is formatted as m:ss, or h:mm:ss from one hour on.
+     * Example: 185000 ms gives 0 hours, 3 minutes and 5 seconds, so "3:05".
      */
     public String convertDuration(long duration) {
         String out = null;
@@ -216,8 +218,8 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
         }
         long remaining_minutes = (duration - (hours * 3600000)) / 60000;
         String minutes = String.valueOf(remaining_minutes);
-        if(minutes.equals(0)) {
-            minutes = "00";
+        if(hours > 0 && minutes.length() < 2) {
+            minutes = "0" + minutes;
         }
         // remaining milliseconds converted to whole seconds
         long remaining_seconds = (duration -(hours * 3600000) - (remaining_minutes * 60000)) / 1000;

@@ -231,7 +231,7 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
     }
 
     /**
-     * Converts milliseconds to "m:ss", or "h:m:ss" once there is at least one hour. Example:
+     * Converts milliseconds to "m:ss", or "h:mm:ss" once there is at least one hour. Example:
      * 65,000 ms gives 0 hours and 1 minute, leaving 5,000 ms, which is 5 seconds: "1:05".
      */
     public String convertDuration(long duration) {
@@ -248,8 +248,8 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
         long minutes = (duration - (1000 * 60 * 60 * hours)) / (1000 * 60);
 
         String newMin = String.valueOf(minutes);
-        if (newMin.equals(0)) {
-            newMin = "00";
+        if (hours > 0 && newMin.length() < 2) {
+            newMin = "0" + newMin;
         }
 
         long seconds = (duration - (1000 * 60 * 60 * hours) - (1000 * 60 * minutes)) / 1000;

@@ -86,20 +86,21 @@ public class SubTagAdapter extends ArrayAdapter<SubTag> {
     private static class CTRunnable implements Runnable {
         private WeakReference<SubTagAdapter> mWeakRef;
         private SubTag mSubTag;
-        private CheckBox mCheckBox;
+        private boolean mChecked;
 
         private CTRunnable(SubTagAdapter adapter, SubTag subTag, CheckBox checkBox) {
             mWeakRef = new WeakReference<>(adapter);
             mSubTag = subTag;
-            mCheckBox = checkBox;
+            // Read here, on the UI thread at the click, before the row can be rebound.
+            mChecked = checkBox.isChecked();
         }
 
         @Override
         public void run() {
             SubTagAdapter adapter = mWeakRef.get();
             if(adapter != null) {
-                // A CheckBox toggles before its click listener runs, so this reads the new state.
-                mSubTag.setIsEnable(mCheckBox.isChecked());
+                // A CheckBox toggles before its click listener runs, so this is the new state.
+                mSubTag.setIsEnable(mChecked);
                 GarroNoApp.mDataBase.insertReplaceSubTag(mSubTag);
             }
         }

@@ -85,20 +85,21 @@ public class TagAdapter extends ArrayAdapter<Tag> {
     private static class CTRunnable implements Runnable {
         private WeakReference<TagAdapter> mWeakRef;
         private Tag mTag;
-        private CheckBox mCheckBox;
+        private boolean mChecked;
 
         private CTRunnable(TagAdapter adapter, Tag tag, CheckBox checkBox) {
             mWeakRef = new WeakReference<>(adapter);
             mTag = tag;
-            mCheckBox = checkBox;
+            // Read here, on the UI thread at the click, before the row can be rebound.
+            mChecked = checkBox.isChecked();
         }
 
         @Override
         public void run() {
             TagAdapter adapter = mWeakRef.get();
             if(adapter != null) {
-                // A CheckBox toggles before its click listener runs, so this reads the new state.
-                mTag.setIsEnable(mCheckBox.isChecked());
+                // A CheckBox toggles before its click listener runs, so this is the new state.
+                mTag.setIsEnable(mChecked);
                 GarroNoApp.mDataBase.insertReplaceTag(mTag);
             }
         }
