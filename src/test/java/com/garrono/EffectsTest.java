@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +161,14 @@ public class EffectsTest {
         assertTrue(svc().isPlayEffects());
         int source = shadowOf(svc().getAsmrPlayer()).getSourceResId();
         assertTrue(source == R.raw.eff_asmr_bird || source == R.raw.eff_asmr_train);
+        assertEquals(0.3f, shadowOf(svc().getAsmrPlayer()).getLeftVolume(), 0.001f);
+
+        // A clip that ends is let go, and the next one plays at the same volume.
+        MediaPlayer first = svc().getAsmrPlayer();
+        first.start();
+        shadowOf(Looper.getMainLooper()).idleFor(600001, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(svc().getAsmrPlayer().isPlaying());
         assertEquals(0.3f, shadowOf(svc().getAsmrPlayer()).getLeftVolume(), 0.001f);
 
         // With the player's effects switch off, neither a bind nor Done turns effects on.

@@ -56,6 +56,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private int mPrevPosition;
     private boolean mIsPrepared;
     private boolean misPlaingBefore;
+    private boolean mSeekToPrev;
 
     private MediaPlayer mPlayer_asmr;
     private MediaPlayer mPlayer_asmrTest;
@@ -208,17 +209,20 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Each clip plays once on a new player. The completion listener is set again on that new
-     * instance, so random clips keep following one another.
+     * Each clip plays once on a new player at the stored effect volume; the finished one is
+     * released. The completion listener is set again on that new instance, so random clips keep
+     * following one another.
      */
     private void replayEffAsmr(){
 
         int nRandIdx = getRandomAsmr();
 
-        mPlayer_asmr.reset();
+        mPlayer_asmr.release();
         mPlayer_asmr = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[nRandIdx]);
         mPlayer_asmr.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mPlayer_asmr.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        float eff_vol = (float) ((float) GarroNoApp.getEff_Volume() ) / 100.0f;
+        mPlayer_asmr.setVolume(eff_vol,eff_vol);
         mPlayer_asmr.start();
 
         mPlayer_asmr.setOnCompletionListener(new OnCompletionListener() {
@@ -360,14 +364,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     } catch (IOException e) {
 
                         Log.d(TAG_MY_NAME,"$$$$$$$$ IOException e msg : " + e.getMessage());
-                        // On an IOException prepareAsync is not called, so the player stays reset
-                        // and silent.
+                        // When the source cannot be set prepareAsync is not called, so the player
+                        // stays reset and silent.
                         bFileExist = false;
                     }
                 }
                 catch(Exception e){
 
                     Log.e("MUSIC SERVICE", "Error setting data source", e);
+                    bFileExist = false;
                 }
 
                 if( bFileExist ) {
@@ -400,16 +405,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             if( misPlaingBefore ) {
 
+                // onPrepared seeks back to the saved position once the track is prepared.
+                mSeekToPrev = true;
                 playSong();
-
-                android.os.Handler handler = new android.os.Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        mPlayer.seekTo(mPrevPosition);
-                    }
-                }, 200);
             }
         }
     }
@@ -494,7 +492,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void playTestEffects(int nEffectIdx){
 
-        mPlayer_asmrTest.reset();
+        mPlayer_asmrTest.release();
 
         mPlayer_asmrTest = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[nEffectIdx]);
         mPlayer_asmrTest.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -658,6 +656,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             catch(Exception e){
 
                 Log.e("MUSIC SERVICE", "Error setting data source", e);
+                bFileExist = false;
             }
 
             if( bFileExist ) {
@@ -758,6 +757,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        mPlayer_asmrTest.release();
+        mEqualizer.release();
         super.onDestroy();
         Log.e("Ser","MyService onDestroy");
     }
@@ -788,6 +789,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void stopPlay(){
 
         mPlayer.stop();
+        // A stopped player must be prepared again, so the next pauseSong goes through playSong.
+        mIsPrepared = false;
         misPlaingBefore = false;
 
         Log.d("MusicService","stopAsmrEff call 444444");
@@ -814,6 +817,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void moveToNextSongForNonMusicFile() {
 
         if (mSongs != null) {
+
+            // Each skip loop looks at the other songs once at most, so it ends when none is found.
+            int nLeft = mSongs.size() - 1;
 
             if (isShuffle) {
                 int newSong = mSongPosition;
@@ -842,7 +848,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     isExtrrnalFile = true;
                 }
 
-                while( (next_song.isExist() == 0) && !isExtrrnalFile ) {
+                while( (next_song.isExist() == 0) && !isExtrrnalFile && nLeft-- > 0 ) {
 
                     // next position
                     mSongPosition++;
@@ -880,7 +886,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     isExtrrnalFile = true;
                 }
 
-                while( (next_song.isExist() == 0) && !isExtrrnalFile ) {
+                while( (next_song.isExist() == 0) && !isExtrrnalFile && nLeft-- > 0 ) {
 
                     mSongPosition++;
                     Log.d("MusicService", " mSongs.size() : " + mSongs.size() + " / mSongPosition : " + mSongPosition);
@@ -917,6 +923,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         if (mSongs != null) {
 
+            // Each skip loop looks at the other songs once at most, so it ends when none exists.
+            int nLeft = mSongs.size() - 1;
+
             if (isShuffle) {
                 int newSong = mSongPosition;
 
@@ -934,7 +943,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 // Skips forward from the random pick past songs whose isExist() is 0, wrapping at
                 // the end of the list.
-                while( next_song.isExist() == 0 ) {
+                while( next_song.isExist() == 0 && nLeft-- > 0 ) {
 
                     // next position
                     mSongPosition++;
@@ -953,7 +962,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 Song next_song = mSongs.get(mSongPosition);
 
-                while( next_song.isExist() == 0 ) {
+                while( next_song.isExist() == 0 && nLeft-- > 0 ) {
 
                     mSongPosition++;
                     Log.d("MusicService", " mSongs.size() : " + mSongs.size() + " / mSongPosition : " + mSongPosition);
@@ -999,10 +1008,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mSongPosition = (mSongPosition >= 0) ? mSongPosition : mSongs.size()-1;
 
         boolean bExistFalse = false;
+        // Each skip loop looks at the other songs once at most, so it ends when none exists.
+        int nLeft = mSongs.size() - 1;
 
         Song prev_song = mSongs.get(mSongPosition);
 
-        while( prev_song.isExist() == 0 ) {
+        while( prev_song.isExist() == 0 && nLeft-- > 0 ) {
 
             mSongPosition--;
             mSongPosition = (mSongPosition >= 0) ? mSongPosition : mSongs.size()-1;
@@ -1025,7 +1036,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 Uri trackUrinext = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         prev_song.getId());
 
-                while( !DataMan.getInstance().isMusicExist(trackUrinext) ) {
+                nLeft = mSongs.size() - 1;
+                while( !DataMan.getInstance().isMusicExist(trackUrinext) && nLeft-- > 0 ) {
 
                     mSongPosition--;
                     mSongPosition = (mSongPosition >= 0) ? mSongPosition : mSongs.size()-1;
@@ -1056,20 +1068,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onCompletion(MediaPlayer mp) {
         if (nSinglePlayCnt > 0) {
 
+            // The preview has ended, as in stopPlayingSingleSong.
+            mPlaingSingle = false;
+            deleteSinglePlayCount();
+
             if( misPlaingBefore ){
 
+                // onPrepared seeks back to the saved position once the track is prepared.
+                mSeekToPrev = true;
                 playSong();
-
-                android.os.Handler handler = new android.os.Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        // The seek is posted 200 ms later so it comes after playSong has reset the
-                        // player and begun preparing it.
-                        mPlayer.seekTo(mPrevPosition);
-                    }
-                }, 200);
             }
 
         } else {
@@ -1107,12 +1114,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called after prepareAsync finishes. Marks the player as prepared and starts effects only if
-     * they are enabled.
+     * Called after prepareAsync finishes. Marks the player as prepared, goes back to the main
+     * track's saved position after a preview, and starts effects only if they are enabled.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
 
+        if( mSeekToPrev ) {
+            mSeekToPrev = false;
+            mp.seekTo(mPrevPosition);
+        }
         //start playback
         mp.start();
         mIsPrepared = true;
@@ -1127,6 +1138,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * nothing once the service is gone.
          */
         private WeakReference<MusicService> mWeakRef;
+        private boolean mPausedForCall;
 
         private PhoneCallStateListener(MusicService service) {
             mWeakRef = new WeakReference<MusicService>(service);
@@ -1149,10 +1161,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             if( service != null ) {
 
                 // Only RINGING and IDLE are handled, and pauseSong toggles. A playing track is
-                // paused when a call rings and started again when the line goes idle. OFFHOOK
-                // changes nothing.
-                if( state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_IDLE ) {
+                // paused when a call rings and started again when the line goes idle; music that
+                // was not playing stays as it was. OFFHOOK changes nothing.
+                if( (state == TelephonyManager.CALL_STATE_RINGING && service.isPlaying())
+                        || (state == TelephonyManager.CALL_STATE_IDLE && mPausedForCall) ) {
 
+                    mPausedForCall = state == TelephonyManager.CALL_STATE_RINGING;
                     service.pauseSong();
                 }
             }
