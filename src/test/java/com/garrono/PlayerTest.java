@@ -1,12 +1,15 @@
 package com.garrono;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,12 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +69,7 @@ public class PlayerTest {
     private MusicService mService;
     private Equalizer mEq;
     private String mBravo;
+    private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +90,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(mZone);
         if (mPlayer != null) {
             mPlayer.pause().stop().destroy();
         }
@@ -281,9 +292,13 @@ public class PlayerTest {
         // The player reapplies the kept preset on open.
         mEq.setEnabled(false);
         mEq.setBandLevel((short) 2, (short) 0);
-        player();
+        PlayerActivity a = player();
         assertTrue(mEq.getEnabled());
         assertEquals(500, mEq.getBandLevel((short) 2));
+        // It still sets up its banner, which full screen shows.
+        click(a, R.id.btn_tilt);
+        a.setAdsShow(true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_ads_bg).getVisibility());
 
         // Home drops an unsaved choice and goes back to the kept preset.
         e = equalizer();
@@ -297,6 +312,8 @@ public class PlayerTest {
 
     @Test
     public void songInfoShownInPopupAndScreen() {
+        // A phone half an hour off whole hours from UTC: lengths stay as they are.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         PlayerActivity a = player();
         list(a).getChildAt(0).findViewById(R.id.music_info).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -319,6 +336,19 @@ public class PlayerTest {
         assertEquals("Bravo", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
         assertEquals("02:00", ((TextView) screen.findViewById(R.id.song_length)).getText().toString());
         assertEquals("2021", ((TextView) screen.findViewById(R.id.song_year)).getText().toString());
+    }
+
+    @Test
+    public void songInfoScreenOpensForASongWhoseFileIsGone() {
+        PlayerActivity a = player();
+        assertTrue(new File(mBravo).delete());
+        // The phone's retriever cannot open a song whose file is gone.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(mApp, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 12)), new IllegalArgumentException());
+        SongInfoActivity screen = Robolectric.buildActivity(SongInfoActivity.class,
+                new Intent(mApp, SongInfoActivity.class).putExtra("Song", (Song) list(a).getItemAtPosition(1)))
+                .setup().get();
+        assertEquals("Bravo", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
     }
 
     @Test
@@ -366,5 +396,84 @@ public class PlayerTest {
         assertEquals("1:05", adapter.convertDuration(65000));
         assertEquals("00:05", adapter.convertDuration(5000));
         assertEquals("10:00", adapter.convertDuration(600000));
+    }
+
+    @Test
+    public void previewEndsAndTheTapeGoesOn() {
+        PlayerActivity a = player();
+        tap(a, 0);
+        idle(10000);
+        mService.playSingleSong((Song) list(a).getItemAtPosition(2));
+        idle(91000);
+        assertEquals(0, mService.getCurrentPosition());
+        assertTrue(mService.isPlaying());
+        idle(56000);
+        assertEquals(1, mService.getCurrentPosition());
+        assertTrue(mService.isPlaying());
+    }
+
+    @Test
+    public void playAfterFocusLossPlaysTheSameSongAgain() {
+        PlayerActivity a = player();
+        tap(a, 0);
+        // The phone's player answers a call in a wrong state with an error, as a phone does.
+        shadowOf(mService.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(mService.isPlaying());
+        mService.pauseSong();
+        idle(100);
+        assertTrue(mService.isPlaying());
+        assertEquals(0, mService.getCurrentPosition());
+    }
+
+    @Test
+    public void callPausesOnlyPlayingMusicAndResumesIt() {
+        PlayerActivity a = player();
+        TelephonyManager phone = (TelephonyManager) mService.getSystemService(Context.TELEPHONY_SERVICE);
+        tap(a, 0);
+        mService.pauseSong();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(mService.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(mService.isPlaying());
+
+        mService.pauseSong();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(mService.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(mService.isPlaying());
+    }
+
+    @Test
+    public void songWhoseSourceFailsIsSkipped() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mApp, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 12)), new SecurityException("not allowed"));
+        PlayerActivity a = player();
+        tap(a, 1);
+        assertEquals(2, mService.getCurrentPosition());
+        assertTrue(mService.isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousEndWhenNoSongOfTheTapeExists() throws Exception {
+        player();
+        mService.setTrackChangeListener(null);
+        for (Song song : GarroNoApp.getCurrentTape().getSongList()) {
+            song.setExist(0);
+        }
+        // On a thread of its own, so that an endless skip fails the test instead of hanging it.
+        FutureTask<Integer> moves = new FutureTask<>(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                mService.moveToNextSong();
+                mService.moveToPreviousSong();
+                return mService.getCurrentPosition();
+            }
+        });
+        Thread thread = new Thread(moves);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(2, (int) moves.get(10, TimeUnit.SECONDS));
     }
 }

@@ -124,8 +124,18 @@ public class UIUtils {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             BitmapFactory.Options bfo =  new BitmapFactory.Options();
 
-            mmr.setDataSource(context, path);
-            byte[] rawArt = mmr.getEmbeddedPicture();
+            byte[] rawArt;
+            try {
+                mmr.setDataSource(context, path);
+                rawArt = mmr.getEmbeddedPicture();
+            } finally {
+                // Also when the source cannot be set: the retriever holds native resources.
+                try {
+                    mmr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             Bitmap albumArtBitmap = null;
 

@@ -67,9 +67,11 @@ public class TapePlayerAdapter extends ArrayAdapter<Tape> {
         else {
             String strFilePath = BitmapUtils.getExternalAlbumSkinFilePath(res);
             Bitmap myBitmap = BitmapFactory.decodeFile(strFilePath);
-            // If decoding returns null, the image view is left as it was.
+            // If decoding returns null, the row shows no image, not a recycled row's one.
             if(myBitmap != null)
                 viewHolder.mTapeImage.setImageBitmap(myBitmap);
+            else
+                viewHolder.mTapeImage.setImageDrawable(null);
         }
 
 

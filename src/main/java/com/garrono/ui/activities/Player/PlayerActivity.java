@@ -107,6 +107,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // stored offset plus the minimum level.
         if (mEqualizer != null && mEqualizerItems != null) {
             short minEQLevel = mEqualizer.getBandLevelRange()[0];
+            boolean bChecked = false;
             for (EqualizerItem item : mEqualizerItems) {
                 if (item.isChecked()) {
                     mEqualizer.setEnabled(true);
@@ -114,12 +115,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         short bandFreqRange = (short) (band.getCurrentValue() + minEQLevel);
                         mEqualizer.setBandLevel(band.getIndex(), bandFreqRange);
                     }
-                    // This return leaves onCreate, so the ad setup below is skipped whenever a
-                    // preset is checked.
-                    return;
+                    // Only the first checked preset is applied; the ad setup below still runs.
+                    bChecked = true;
+                    break;
                 }
             }
-            mEqualizer.setEnabled(false);
+            if (!bChecked)
+                mEqualizer.setEnabled(false);
         }
 
         layout_ads = (RelativeLayout)findViewById(R.id.layout_ads_bg);
@@ -167,20 +169,25 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 // The TimerTask runs on the Timer's background thread, but window flags have to be
                 // changed on the UI thread.
+                // mTimer is also read and cleared there, where setKeepScreen uses it.
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
                         PlayerActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+                        if(mTimer != null) {
+                            mTimer.cancel();
+                        }
+                        mTimer = null;
                     }
                 });
-
-                if(mTimer != null) {
-                    mTimer.cancel();
-                }
-                mTimer = null;
             }
         };
 
+        // A timer still pending from an earlier request is replaced, not left running.
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(taskForFullScreen, 1800000, 1800000);
     }
@@ -240,6 +247,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The sleep timer would otherwise keep running and hold this finished activity.
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = null;
+        super.onDestroy();
     }
 
     @Override

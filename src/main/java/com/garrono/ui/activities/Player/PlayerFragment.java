@@ -253,18 +253,18 @@ public class PlayerFragment extends Fragment
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The automatic scroll is over once it comes to rest or the user touches the list.
+				if(scrollState != SCROLL_STATE_FLING)
+					bSongChange = false;
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 								 int totalItemCount) {
-				// A track change smooth-scrolls the list to the new song. The first scroll
-				// callback after it is skipped so that this automatic scroll does not count as
-				// user activity; any other scroll resets the idle count.
-				if(bSongChange == true) {
-					bSongChange = false;
-				}
-				else
+				// A track change smooth-scrolls the list to the new song. Its scroll callbacks
+				// are skipped so that this automatic scroll does not count as user activity; any
+				// other scroll resets the idle count.
+				if(bSongChange == false)
 					autoPlayerChangeTime = 0;
 			}
 		});
@@ -511,8 +511,8 @@ public class PlayerFragment extends Fragment
 
 	/**
 	 * Schedules a tick every 1000 ms, the first one 1000 ms after the call. Each tick adds one to
-	 * autoPlayerChangeTime from the timer thread, while clicks, item clicks and user scrolls set
-	 * it back to 0 on the UI thread. Start it only through autoFullsccreenPlayer, which keeps a
+	 * autoPlayerChangeTime on the UI thread, where clicks, item clicks and user scrolls set it
+	 * back to 0. Start it only through autoFullsccreenPlayer, which keeps a
 	 * single Timer alive.
 	 */
 	public void start_player_timer(){
@@ -521,7 +521,6 @@ public class PlayerFragment extends Fragment
             @Override
             public void run() {
                 try {
-                    autoPlayerChangeTime++;
                     // sec only feeds the log line below; the switch test uses the raw count.
                     int sec = autoPlayerChangeTime%60;
 
@@ -534,6 +533,7 @@ public class PlayerFragment extends Fragment
                     PlayerFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            autoPlayerChangeTime++;
                             // Runs on the UI thread once per one-second tick. It switches to the
                             // full-screen player after every 15 s without interaction, but only
                             // while music plays and the list is shown. For example, ticks 15 and
@@ -782,7 +782,7 @@ public class PlayerFragment extends Fragment
 	 * list, playback is toggled through pause() when nothing is playing, before going full screen.
 	 */
 	private void pressedTilt() {
-        Log.d(TAG_MY_NAME, "isOpen : " + isOpen + " / checkCurrentTape() : " + checkCurrentTape() );
+        Log.d(TAG_MY_NAME, "isOpen : " + isOpen );
 		if (isOpen && checkCurrentTape()) {
             Log.d(TAG_MY_NAME, "pressedTilt call isOpen && checkCurrentTape() call !!");
 			close();
@@ -801,7 +801,9 @@ public class PlayerFragment extends Fragment
             }
 			tilt2Play();
 		}
-        m_nCurPageIdx = IDX_PAGE_PLAYER_FULL_SCREEN;
+		// The tape list stays open when its tape is missing or empty: nothing went full screen.
+		if (!isOpen)
+			m_nCurPageIdx = IDX_PAGE_PLAYER_FULL_SCREEN;
 	}
 
 

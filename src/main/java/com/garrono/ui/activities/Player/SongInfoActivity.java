@@ -21,12 +21,14 @@ import com.garrono.models.SubTag;
 import com.garrono.models.Tag;
 import com.garrono.ui.activities.BaseActivity;
 import com.garrono.utils.CenturyGothicTextView;
+import com.garrono.utils.DataMan;
 import com.garrono.utils.UIUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the details of the Song passed as the parcelable "Song" extra.
@@ -67,9 +69,11 @@ public class SongInfoActivity extends BaseActivity {
         Log.d("################","begin updateView 22");
         if (song != null) {
             Log.d("################", "begin updateView 11");
-            // Cover art is looked up in the media store by the song's id.
+            // Cover art is looked up in the media store by the song's id, as in SongInfoPopup only
+            // while the song's file is there: the retriever throws for a missing one.
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId());
-            mSongImage.setImageBitmap(new UIUtils().getSongImage(this, uri));
+            if (DataMan.getInstance().isMusicExist(uri))
+                mSongImage.setImageBitmap(new UIUtils().getSongImage(this, uri));
             mSongName.setText(song.getTitle());
             mArtist.setText(song.getArtist());
             mLength.setText(formatTime(song.getDuration()));
@@ -94,6 +98,8 @@ public class SongInfoActivity extends BaseActivity {
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long time) {
         DateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        // A length, not a time of day: the phone's time zone must not shift it.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date dateFormat = new Date(time);
         return timeFormat.format(dateFormat);
     }

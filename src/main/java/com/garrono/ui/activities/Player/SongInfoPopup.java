@@ -28,6 +28,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Popup form of the song details, with a genre field. Back closes it with a slide-down exit
@@ -97,6 +98,8 @@ public class SongInfoPopup extends Activity {
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long time) {
         DateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        // A length, not a time of day: the phone's time zone must not shift it.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date dateFormat = new Date(time);
         return timeFormat.format(dateFormat);
     }
