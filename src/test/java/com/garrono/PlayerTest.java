@@ -453,6 +453,12 @@ public class PlayerTest {
         tap(a, 1);
         assertEquals(2, mService.getCurrentPosition());
         assertTrue(mService.isPlaying());
+        // With every song's file gone, the skip goes round the tape once and stops.
+        for (File song : new File(folder.getRoot(), "Music").listFiles()) {
+            assertTrue(song.delete());
+        }
+        idle(91000);
+        assertFalse(mService.isPlaying());
     }
 
     @Test

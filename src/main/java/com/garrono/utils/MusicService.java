@@ -57,6 +57,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private boolean mIsPrepared;
     private boolean misPlaingBefore;
     private boolean mSeekToPrev;
+    private int nNoFileCnt = 0;
 
     private MediaPlayer mPlayer_asmr;
     private MediaPlayer mPlayer_asmrTest;
@@ -661,11 +662,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             if( bFileExist ) {
                 mPlayer.prepareAsync();
-            } else {
+            } else if( nNoFileCnt < mSongs.size() ) {
 
                 // An unreadable file moves on to the next playable song, which calls playSong
-                // again.
+                // again; once a whole round of the list is unreadable the player stays silent.
+                nNoFileCnt++;
                 moveToNextSongForNonMusicFile();
+                nNoFileCnt--;
             }
 
         } else {
