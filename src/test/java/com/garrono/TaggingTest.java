@@ -102,12 +102,7 @@ public class TaggingTest {
     @Test
     public void storedTagWithASubTagShownOnceAndTakenOff() throws Exception {
         Tag happy = GarroNoApp.mDataBase.getCategory("2").getTagsList().get(0);
-        SubTag upbeat = new SubTag();
-        upbeat.setName("Upbeat");
-        upbeat.setCategoryId(2);
-        upbeat.setTagId(happy.getId());
-        upbeat.setIsEnable(true);
-        GarroNoApp.mDataBase.insertReplaceSubTag(upbeat);
+        subTag(happy, "Upbeat");
         for (CrossItem i : GarroNoApp.mDataBase.getTagToMusic(String.valueOf(song().getId())))
             if (i.getTagId() == happy.getId())
                 GarroNoApp.mDataBase.addTagToMusic(i.getId(), i.getSongId(), i.getCategoryId(), i.getTagId(), i.getSubTagId(), true);
@@ -179,12 +174,7 @@ public class TaggingTest {
     @Test
     public void tagToMusicConfirmsThenClearsTheSongsTags() throws Exception {
         Tag pop = GarroNoApp.mDataBase.getCategory("1").getTagsList().get(0);
-        SubTag indie = new SubTag();
-        indie.setName("Indie");
-        indie.setCategoryId(1);
-        indie.setTagId(pop.getId());
-        indie.setIsEnable(true);
-        GarroNoApp.mDataBase.insertReplaceSubTag(indie);
+        subTag(pop, "Indie");
         TagToMusicActivity a = Robolectric.buildActivity(TagToMusicActivity.class).setup().get();
         // With no song picked, a tag asks for one.
         chip(a, R.id.categories_list, 1, 0).performClick();
@@ -369,5 +359,15 @@ public class TaggingTest {
 
     private static void until(Callable<Boolean> done) throws Exception {
         Phone.until(done, 20000);
+    }
+
+    /** Stores a sub-tag of the tag, switched on. */
+    private static void subTag(Tag tag, String name) {
+        SubTag sub = new SubTag();
+        sub.setName(name);
+        sub.setCategoryId(tag.getCategoryId());
+        sub.setTagId(tag.getId());
+        sub.setIsEnable(true);
+        GarroNoApp.mDataBase.insertReplaceSubTag(sub);
     }
 }
