@@ -755,12 +755,16 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			// A screen destroyed during the save (rotated, or finished) took its dialog's window
+			// with it: neither the dialog nor that screen is touched.
+			AlbumSkinActivity activity = mWeakRef.get();
+			if (activity == null || activity.isDestroyed()) return;
+
 			if(mProgress.isShowing()) {
 				mProgress.dismiss();
 			}
 
-			AlbumSkinActivity activity = mWeakRef.get();
-			if (activity != null) activity.pressedBack(true);
+			activity.pressedBack(true);
 		}
 	}
 

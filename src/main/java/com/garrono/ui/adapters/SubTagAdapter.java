@@ -1,6 +1,7 @@
 package com.garrono.ui.adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,9 @@ public class SubTagAdapter extends ArrayAdapter<SubTag> {
         @Override
         public void onClick(View v) {
             SubTagAdapter adapter = mWeakRef.get();
-            // Each click starts its own thread for the database write.
+            // The database writes run off the UI thread one after another, in the order of the clicks.
             if(adapter != null) {
-                (new Thread(new CTRunnable(adapter, mSubTag, (CheckBox) v))).start();
+                AsyncTask.SERIAL_EXECUTOR.execute(new CTRunnable(adapter, mSubTag, (CheckBox) v));
             }
         }
     }
