@@ -15,6 +15,7 @@ import com.garrono.database.DataBase;
 import com.garrono.database.DataBaseHelper;
 import com.garrono.models.EqualizerItem;
 import com.garrono.models.Tape;
+import com.garrono.utils.C;
 import com.garrono.utils.Consts;
 import com.garrono.utils.DataMan;
 import com.garrono.utils.MusicService;
@@ -72,7 +73,7 @@ public class GarroNoApp extends Application {
             }
             sMusicService.setTrackChangeListener(sTrackListener);
             int status = sPref.getEffectStatus();
-            setEffectList(status, status == 2 ? savedEffectList() : null);
+            setEffectList(status, status == C.IDX_STATUS_EFFECT_ASMR ? savedEffectList() : null);
             sMusicService.initEffectsPlayer();
             sMusicService.setMusicVolume(sPref.getMusic_Volume() / 100f);
         }

@@ -17,6 +17,7 @@ import com.garrono.models.SubTag;
 import com.garrono.models.Tag;
 import com.garrono.models.Tape;
 import com.garrono.ui.activities.CategoryEditActivity;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 
 import java.io.ByteArrayOutputStream;
@@ -440,7 +441,7 @@ public class DataBaseHelper {
                 // The user's enabled flag and colour come from the stored row, not from the
                 // scanned song.
                 cv2.put("is_enable", db_song.isChecked() ? 1 : 0 );
-                cv2.put("is_exist", 1 );                        //  기본으로 있다고 체크한다.
+                cv2.put("is_exist", C.MUSIC_EXIST_TRUE );                        //  기본으로 있다고 체크한다.
                 cv2.put("tag_color", db_song.getColor() );
                 // The id is a numeric long, so concatenating it into the where clause yields a
                 // plain number.
@@ -475,7 +476,7 @@ public class DataBaseHelper {
                 cv2.put("duration", song.getDuration());
                 cv2.put("track", song.getTrack());
                 cv2.put("is_enable", song.isChecked() ? 1 : 0);
-                cv2.put("is_exist", 1 );    // true 값은 1로.
+                cv2.put("is_exist", C.MUSIC_EXIST_TRUE );    // true 값은 1로.
                 // -1 is the colour a new song starts with.
                 cv2.put("tag_color", -1 );  // 추가시점에는 기본값으로 -1.
                 db.replace("Song", null, cv2);

@@ -87,7 +87,7 @@ public class SharedPreferenceManager {
     }
 
     public int getEffectStatus() {
-        return sPref.getInt("eff_status", 1);
+        return sPref.getInt("eff_status", C.IDX_STATUS_EFFECT_LP);
     }
 
     public void setEffectStatusPlayer(int nStatus) {
@@ -95,7 +95,7 @@ public class SharedPreferenceManager {
     }
 
     public int getEffectStatusPlayer() {
-        return sPref.getInt("eff_status_player", 1);
+        return sPref.getInt("eff_status_player", C.IDX_STATUS_EFFECT_LP);
     }
 
     public void setEffectsMusic(String strVal) {
@@ -196,9 +196,9 @@ public class SharedPreferenceManager {
     }
 
     public int getPlayerSkinId() {
-        Log.d("SharedPreferenceManager", "~~~~~~~ getPlayerSkinId : " + sPref.getInt("PlayerSkinId", 8));
+        Log.d("SharedPreferenceManager", "~~~~~~~ getPlayerSkinId : " + sPref.getInt("PlayerSkinId", C.PLAYER_SKIN_IDX_DEFAULT_VALUE));
         // Both skin getters fall back to 8 when nothing is stored.
-        return sPref.getInt("PlayerSkinId", 8);
+        return sPref.getInt("PlayerSkinId", C.PLAYER_SKIN_IDX_DEFAULT_VALUE);
     }
 
     public void setCheckedSkinId(int nCheckedSkinId) {
@@ -207,7 +207,7 @@ public class SharedPreferenceManager {
     }
 
     public int getCheckedSkinId() {
-        Log.d("SharedPreferenceManager", "~~~~~~~ getCheckedSkinId : " + sPref.getInt("CheckedSkinId", 8));
-        return sPref.getInt("CheckedSkinId", 8);
+        Log.d("SharedPreferenceManager", "~~~~~~~ getCheckedSkinId : " + sPref.getInt("CheckedSkinId", C.PLAYER_CHECK_SKIN_IDX_DEFAULT_VALUE));
+        return sPref.getInt("CheckedSkinId", C.PLAYER_CHECK_SKIN_IDX_DEFAULT_VALUE);
     }
 }

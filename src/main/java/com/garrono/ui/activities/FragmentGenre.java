@@ -24,6 +24,7 @@ import com.garrono.models.Tag;
 import com.garrono.models.Tape;
 import com.garrono.ui.adapters.AddMusicTagCategoriesAdapter;
 import com.garrono.ui.adapters.MusicAddTagSongAdapter;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 
 import java.lang.ref.WeakReference;
@@ -142,7 +143,7 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
         }
 
         // The last argument is passed as 1, and pressedGenre receives the adapter's genre presses.
-        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, 1 );
+        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_GENRE );
         mSongCategoriesAdapter.setOnGenreClickListener(this);
         mListView.setAdapter(mSongCategoriesAdapter);
 

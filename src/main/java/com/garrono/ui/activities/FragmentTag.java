@@ -24,6 +24,7 @@ import com.garrono.models.Tag;
 import com.garrono.models.Tape;
 import com.garrono.ui.adapters.AddMusicTagCategoriesAdapter;
 import com.garrono.ui.adapters.MusicAddTagSongAdapter;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 
 import java.lang.ref.WeakReference;
@@ -139,7 +140,7 @@ public class FragmentTag extends Fragment implements AdapterView.OnItemClickList
             }
         }
 
-        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, 0);
+        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_TAG);
         mSongCategoriesAdapter.setOnTagClickListener(this);
 
         mListView.setAdapter(mSongCategoriesAdapter);

@@ -1,6 +1,7 @@
 package com.garrono.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import co.lujun.androidtagview.TagView;
 import com.garrono.R;
 import com.garrono.models.Category;
 import com.garrono.models.Tag;
+import com.garrono.utils.C;
 import com.garrono.utils.UIUtils;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +28,7 @@ public class AddMusicTagCategoriesAdapter extends ArrayAdapter<Category> {
 
     private pressedTagListener pressedTaglistener;
     private pressedGenreListener pressedGenrelistener;
-    private int nCurEditType = 0;
+    private int nCurEditType = C.MUSIC_EDIT_FOR_TAG;
     private Context mContext;
     List<Tag> mTotalTagList;
 
@@ -131,7 +133,7 @@ public class AddMusicTagCategoriesAdapter extends ArrayAdapter<Category> {
 
         viewHolder.mTagContainer.setTagBorderRadius(20);
         viewHolder.mTagContainer.setBackgroundColor(getContext().getResources().getColor(R.color.colorAppWhite));
-        viewHolder.mTagContainer.setBorderColor(0);
+        viewHolder.mTagContainer.setBorderColor(Color.TRANSPARENT);
 
         // Tags are added in list order, and TagClickListener looks tags up by click position, so
         // the two orders must stay the same.
@@ -211,7 +213,7 @@ public class AddMusicTagCategoriesAdapter extends ArrayAdapter<Category> {
                 // bound when the callback runs.
                 adapter.notifyDataSetChanged();
 
-                if( parentAdapter.nCurEditType == 0 ) parentAdapter.pressedTag( tag );
+                if( parentAdapter.nCurEditType == C.MUSIC_EDIT_FOR_TAG ) parentAdapter.pressedTag( tag );
                 else parentAdapter.pressedGenre(tag);
             }
         }

@@ -1,6 +1,7 @@
 package com.garrono.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import co.lujun.androidtagview.TagView;
 import com.garrono.R;
 import com.garrono.models.Category;
 import com.garrono.models.Tag;
+import com.garrono.utils.C;
 import com.garrono.utils.UIUtils;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +28,7 @@ public class AddMusicTagEditAdapter extends ArrayAdapter<Category> {
 
     private pressedTagListener pressedTaglistener;
     private pressedGenreListener pressedGenrelistener;
-    private int nCurEditType = 0;
+    private int nCurEditType = C.MUSIC_EDIT_FOR_TAG;
     private Context mContext;
     List<Tag> mTotalTagList;
 
@@ -135,7 +137,7 @@ public class AddMusicTagEditAdapter extends ArrayAdapter<Category> {
 
         viewHolder.mTagContainer.setTagBorderRadius(20);
         viewHolder.mTagContainer.setBackgroundColor(getContext().getResources().getColor(R.color.colorAppWhite));
-        viewHolder.mTagContainer.setBorderColor(0);
+        viewHolder.mTagContainer.setBorderColor(Color.TRANSPARENT);
 
         // Tags are added in list order, which the position lookup in onTagClick depends on.
         for (Tag tag : category.getTagsList()) {
@@ -173,7 +175,7 @@ public class AddMusicTagEditAdapter extends ArrayAdapter<Category> {
      */
     public void pressedAddTag(long nCateId,Tag add_tag) {
         Log.d("AddMusicTagEditAdapter", "pressedAddTAg sel cate id : "+nCateId);
-        if( nCurEditType == 0 ) pressedTaglistener.pressedAddTag(nCateId,add_tag);
+        if( nCurEditType == C.MUSIC_EDIT_FOR_TAG ) pressedTaglistener.pressedAddTag(nCateId,add_tag);
         else pressedGenrelistener.pressedAddTag(nCateId,add_tag);
     }
 
@@ -219,7 +221,7 @@ public class AddMusicTagEditAdapter extends ArrayAdapter<Category> {
                     // Redraws before notifying the listener, so the new state is already bound.
                     adapter.notifyDataSetChanged();
 
-                    if (parentAdapter.nCurEditType == 0)
+                    if (parentAdapter.nCurEditType == C.MUSIC_EDIT_FOR_TAG)
                         parentAdapter.pressedTag(tag);
                     else parentAdapter.pressedGenre(tag);
                 }

@@ -18,6 +18,7 @@ import com.garrono.R;
 import com.garrono.application.GarroNoApp;
 import com.garrono.models.Song;
 import com.garrono.ui.activities.Player.SongInfoPopup;
+import com.garrono.utils.C;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -129,7 +130,7 @@ public class MusicAddTagSongAdapter extends ArrayAdapter<Song> {
 
         // A song whose isExist() is 0 gets the dimmed title colour and a selected info icon,
         // whatever its year. Others get the layout's colour back, as the row may be recycled.
-        if(song.isExist() == 0)
+        if(song.isExist() == C.MUSIC_EXIST_FALSE)
         {
             vh.mName.setTextColor(getContext().getResources().getColor(R.color.music_title_none));
             vh.mMusicInfo.setSelected(true);

@@ -117,7 +117,7 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
                 // The song plays from the media store only when it is flagged existing (isExist()
                 // == 1) and its content URI resolves. Otherwise the external copy is checked. If
                 // neither exists, the click only refreshes the list.
-                if ((song.isExist() == 1) && (bMediaExist)) {
+                if ((song.isExist() == C.MUSIC_EXIST_TRUE) && (bMediaExist)) {
                     // Tapping the playing song again stops it. Tapping another song replaces it,
                     // so only one song is ever tracked.
                     if (mInPlayState == song) {
@@ -213,7 +213,7 @@ public class MusicListSongTagAdapter extends ArrayAdapter<Song> {
                     case R.id.music_play:
                         // Only songs flagged existing are played or stopped. Others show a toast,
                         // and the list is refreshed either way.
-                        if (mSong.isExist() == 1) {
+                        if (mSong.isExist() == C.MUSIC_EXIST_TRUE) {
                             if (adapter.mInPlayState == mSong) {
                                 adapter.mInPlayState = null;
                                 GarroNoApp.stopSingle();

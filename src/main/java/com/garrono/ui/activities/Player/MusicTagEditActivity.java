@@ -162,8 +162,8 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
         mUserTagContainer = (TagContainerLayout) findViewById(R.id.user_tags_container);
         new UIUtils().setContentLayout(this, mUserTagContainer);
 
-        mUserTagContainer.setTagBorderColor2(0, 0);
-        mUserTagContainer.setTagBackgroundColor2(0, 0);
+        mUserTagContainer.setTagBorderColor2(Color.TRANSPARENT, Color.TRANSPARENT);
+        mUserTagContainer.setTagBackgroundColor2(Color.TRANSPARENT, Color.TRANSPARENT);
         mUserTagContainer.setTagTextColor2( getResources().getColor(R.color.colorMenuText), getResources().getColor(R.color.colorMenuText));
         mUserTagContainer.setBorderColor(Color.TRANSPARENT);
         mUserTagContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -532,7 +532,7 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
 
         boolean bMediaExist = DataMan.getInstance().isMusicExist(trackUri);
 
-        if ( mSong.isExist() == 1 && bMediaExist ) {
+        if ( mSong.isExist() == C.MUSIC_EXIST_TRUE && bMediaExist ) {
             if ( mInPlayState == mSong) {
                 mInPlayState = null;
                 GarroNoApp.stopSingle();
@@ -636,19 +636,19 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
                 changeTap(IDX_TAB_GENRE);
                 break;
             case R.id.btn_color_1:
-                updateTagBoardColor(0);
+                updateTagBoardColor(C.IDX_TAG_COLOR_TAG_1);
                 break;
             case R.id.btn_color_2:
-                updateTagBoardColor(1);
+                updateTagBoardColor(C.IDX_TAG_COLOR_TAG_2);
                 break;
             case R.id.btn_color_3:
-                updateTagBoardColor(2);
+                updateTagBoardColor(C.IDX_TAG_COLOR_TAG_3);
                 break;
             case R.id.btn_color_4:
-                updateTagBoardColor(3);
+                updateTagBoardColor(C.IDX_TAG_COLOR_TAG_4);
                 break;
             case R.id.btn_color_5:
-                updateTagBoardColor(4);
+                updateTagBoardColor(C.IDX_TAG_COLOR_TAG_5);
                 break;
             case R.id.btn_closed:
                 finishSave();
