@@ -106,9 +106,7 @@ public class DataBaseHelper {
      * "1234567890123". Two calls in the same millisecond return the same id.
      */
     private String uniqTapeId() {
-        Long tsLong = System.currentTimeMillis();
-        String time = String.format("%d", tsLong );
-        return time;
+        return String.format("%d", System.currentTimeMillis() );
     }
 
     /**

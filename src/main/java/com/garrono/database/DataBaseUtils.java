@@ -93,9 +93,8 @@ public class DataBaseUtils {
             DataBaseUtils this_object = mWeakRef.get();
             if (this_object != null)
             {
-                List<Category> update_category_list = mCategoryList;
-                if ( !update_category_list.isEmpty()) {
-                    for (Category category : update_category_list) {
+                if ( !mCategoryList.isEmpty()) {
+                    for (Category category : mCategoryList) {
                         for (Tag tag : category.getTagsList()) {
                             // Only cross rows that already exist for this song are rewritten. A
                             // tag or sub-tag with no matching row is skipped, never inserted. Each

@@ -94,11 +94,11 @@ public class FragmentArtist extends Fragment implements AdapterView.OnItemClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Log.d("TAG_FragmentArtist",
-						"mListView onItemClick position : " + position + " / artitst name : " + ((Song) mArtistAdapter.getItem(position)).getArtist());
+						"mListView onItemClick position : " + position + " / artitst name : " + mArtistAdapter.getItem(position).getArtist());
 
 				// select add & removed Song list
 				mArtistAdapter.setPressedItem(position);
-				Song selArtist = (Song) mArtistAdapter.getItem(position);
+				Song selArtist = mArtistAdapter.getItem(position);
 				if (selArtist.isChecked())
 					addSongList(selArtist);
 				else

@@ -65,8 +65,7 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.tab_fragment_genre,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.tab_fragment_genre,container,false);
     }
 
 

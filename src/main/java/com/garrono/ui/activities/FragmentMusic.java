@@ -38,8 +38,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.tab_fragment_music, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.tab_fragment_music, container, false);
     }
 
     @Override

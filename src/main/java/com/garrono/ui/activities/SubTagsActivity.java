@@ -2,7 +2,6 @@ package com.garrono.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -233,7 +232,7 @@ public class SubTagsActivity extends BaseActivity{
                 // Clicks open the editor only in edit mode. The position indexes getSubTagsList()
                 // because tags are added in list order.
                 activity.startActivity(new Intent(activity, CategoryEditActivity.class).
-                        putExtra("Tag", activity.mTagItem).putExtra("SubTag", (Parcelable) activity.mTagItem.getSubTagsList().get(position)).putExtra("Type", CategoryEditActivity.Type.TypeSubTag));
+                        putExtra("Tag", activity.mTagItem).putExtra("SubTag", activity.mTagItem.getSubTagsList().get(position)).putExtra("Type", CategoryEditActivity.Type.TypeSubTag));
             }
         }
 

@@ -2,7 +2,6 @@ package com.garrono.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -231,11 +230,11 @@ public class TagsActivity extends BaseActivity {
                 if (mActivity.isEditable) {
                     mActivity.startActivity(new Intent(mActivity, CategoryEditActivity.class)
                             .putExtra("Category", mActivity.mCategoryItem)
-                            .putExtra("Tag", (Parcelable) mActivity.mCategoryItem.getTagsList().get(position))
+                            .putExtra("Tag", mActivity.mCategoryItem.getTagsList().get(position))
                             .putExtra("Type", CategoryEditActivity.Type.TypeTag));
                 } else {
                     mActivity.startActivity(new Intent(mActivity, SubTagsActivity.class)
-                            .putExtra("Tag", (Parcelable) mActivity.mCategoryItem.getTagsList().get(position)));
+                            .putExtra("Tag", mActivity.mCategoryItem.getTagsList().get(position)));
                 }
             }
         }

@@ -60,7 +60,7 @@ public class AddMusicArtistAdapter extends ArrayAdapter<Song> {
      */
     public void setPressedItem(int nPos)
     {
-        Song item = (Song) getItem( nPos );
+        Song item = getItem( nPos );
 
         if( item.isChecked() ) item.setIsChecked(false);
         else item.setIsChecked( true );
@@ -70,7 +70,7 @@ public class AddMusicArtistAdapter extends ArrayAdapter<Song> {
 
     public boolean isArtistSelected(int nPos)
     {
-        Song item = (Song) getItem( nPos );
+        Song item = getItem( nPos );
         return item.isChecked();
     }
 
