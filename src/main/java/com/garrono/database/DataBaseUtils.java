@@ -362,7 +362,7 @@ public class DataBaseUtils {
      */
     public List<Song> totalSongsFromTags(Song song)
     {
-        List<Song> tags_list = new ArrayList<>();
+        List<Song> songs_list = new ArrayList<>();
         List<CrossItem> cross_list;
         List<Category> categoriesList = prepareDefaultCategoriesList();
 
@@ -373,15 +373,15 @@ public class DataBaseUtils {
                     for (Tag tag : category.getTagsList()) {
                         if (tag.getId() == item.getTagId()) {
                             if (item.getSubTagId() == -1L && item.isEnable()) {
-                                if ( !tags_list.contains(song))
-                                    tags_list.add(song);
+                                if ( !songs_list.contains(song))
+                                    songs_list.add(song);
                             }
                         }
                     }
                 }
             }
         }
-    return tags_list;
+    return songs_list;
 }
 
     public List<Tag> totalListTagsItem(List<Song> songsList)
@@ -431,16 +431,16 @@ public class DataBaseUtils {
                                 if (item.getSubTagId() == -1L && item.isEnable()) {
                                     if (!tags_list.contains(tag.getName())) {
                                         // Skip tags already collected with the same id
-                                        boolean bFound = true;
+                                        boolean bNew = true;
                                         for ( int i = 0; i < tags_list.size(); i++ ) {
                                             Tag _cur_tag = tags_list.get(i);
                                             if ( tag.getId() == _cur_tag.getId() )
                                             {
-                                                bFound = false;
+                                                bNew = false;
                                                 break;
                                             }
                                         }
-                                        if ( bFound )
+                                        if ( bNew )
                                             tags_list.add(tag);
                                     }
                                 }
@@ -471,15 +471,15 @@ public class DataBaseUtils {
                                 if (item.getSubTagId() == -1L && item.isEnable() ) {
                                     if ( !tags_list.contains(tag.getName())) {
                                         // Skip tags already collected with the same id
-                                        boolean bFound = true;
+                                        boolean bNew = true;
                                         for ( int i = 0; i < tags_list.size(); i++) {
                                             Tag _cur_tag = tags_list.get(i);
                                             if (tag.getId() == _cur_tag.getId()) {
-                                                bFound = false;
+                                                bNew = false;
                                                 break;
                                             }
                                         }
-                                        if ( bFound )
+                                        if ( bNew )
                                             tags_list.add(tag);
                                     }
                                 }

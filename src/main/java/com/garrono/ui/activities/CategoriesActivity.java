@@ -115,7 +115,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
                     startActivity(new Intent(CategoriesActivity.this, CategoryEditActivity.class)
                             .putExtra("Type", CategoryEditActivity.Type.TypeCategory));
                 } else {
-                    removeEditableMode();
+                    toggleEditableMode();
                 }
                 break;
 
@@ -145,7 +145,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
         if (isOn) {
             showMenuItems(true);
         } else if (isEditable) {
-            removeEditableMode();
+            toggleEditableMode();
         } else {
             super.onBackPressed();
         }
@@ -174,7 +174,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
      * Toggles editable mode on and off. On/off is hidden while editing, and the edit icon becomes
      * "add".
      */
-    private void removeEditableMode() {
+    private void toggleEditableMode() {
         isEditable = !isEditable;
 
         mOnOffItem.setVisible(!isEditable);

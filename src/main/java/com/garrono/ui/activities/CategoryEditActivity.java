@@ -141,10 +141,10 @@ public class CategoryEditActivity extends BaseActivity {
                 // confirmation first. Everything else is deleted at once.
                 if (Type.TypeCategory.equals(mType) && !mCategoryItem.getTagsList().isEmpty()) {
                     new UIUtils().showDialog(CategoryEditActivity.this, getString(R.string.category_delete),
-                            true, new DeleteTapeListener(CategoryEditActivity.this));
+                            true, new DeleteItemListener(CategoryEditActivity.this));
                 } else if (Type.TypeTag.equals(mType) && !mTag.getSubTagsList().isEmpty()) {
                     new UIUtils().showDialog(CategoryEditActivity.this, getString(R.string.tag_delete),
-                            true, new DeleteTapeListener(CategoryEditActivity.this));
+                            true, new DeleteItemListener(CategoryEditActivity.this));
                 } else {
                     removeItemAndBack();
                 }
@@ -238,11 +238,11 @@ public class CategoryEditActivity extends BaseActivity {
     /**
      * Deletes whatever button value is passed in "which".
      */
-    private static class DeleteTapeListener implements DialogInterface.OnClickListener {
+    private static class DeleteItemListener implements DialogInterface.OnClickListener {
 
         private WeakReference<CategoryEditActivity> mWeakRef;
 
-        private DeleteTapeListener(CategoryEditActivity activity) {
+        private DeleteItemListener(CategoryEditActivity activity) {
             mWeakRef = new WeakReference<>(activity);
         }
 

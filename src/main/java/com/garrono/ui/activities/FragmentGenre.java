@@ -55,7 +55,7 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
     private Tape mTape;
 
     private List<Category> mCategoriesList;
-    private AddMusicTagCategoriesAdapter mSongCategoriesAdapter;
+    private AddMusicTagCategoriesAdapter mCategoriesAdapter;
 
     private List<Song> mSongsList;
     private List<Song> mTotalSongList;
@@ -142,9 +142,9 @@ public class FragmentGenre extends Fragment implements AdapterView.OnItemClickLi
         }
 
         // The last argument is passed as 1, and pressedGenre receives the adapter's genre presses.
-        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_GENRE );
-        mSongCategoriesAdapter.setOnGenreClickListener(this);
-        mListView.setAdapter(mSongCategoriesAdapter);
+        mCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_GENRE );
+        mCategoriesAdapter.setOnGenreClickListener(this);
+        mListView.setAdapter(mCategoriesAdapter);
 
         parent.addView(cateLayout);
         mSubTagContainer.setOnTagClickListener(new SubTagClickListener(this));

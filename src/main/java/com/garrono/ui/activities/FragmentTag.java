@@ -42,7 +42,7 @@ public class FragmentTag extends Fragment implements AdapterView.OnItemClickList
     public static final String TAG_MY_NAME = "TAG_FragmentTag";
     private ListView mListView;
 
-    private AddMusicTagCategoriesAdapter mSongCategoriesAdapter;
+    private AddMusicTagCategoriesAdapter mCategoriesAdapter;
     private List<Category> mCategoriesList;
     private List<Tag> mTotalTagList;
     private Tape mTape;
@@ -140,10 +140,10 @@ public class FragmentTag extends Fragment implements AdapterView.OnItemClickList
             }
         }
 
-        mSongCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_TAG);
-        mSongCategoriesAdapter.setOnTagClickListener(this);
+        mCategoriesAdapter = new AddMusicTagCategoriesAdapter(getActivity(), mCategoriesList, C.MUSIC_EDIT_FOR_TAG);
+        mCategoriesAdapter.setOnTagClickListener(this);
 
-        mListView.setAdapter(mSongCategoriesAdapter);
+        mListView.setAdapter(mCategoriesAdapter);
         mLayout.addView(v);
         mSubTagContainer.setOnTagClickListener(new SubTagClickListener(this));
         initSongContainer();

@@ -109,20 +109,20 @@ public class SubTagsActivity extends BaseActivity{
     }
 
     /**
-     * @param isOn will hide items if {@code true} or show if {@code false}
+     * @param show shows the menu items and the tag cloud if {@code true}, the on/off list if {@code false}
      */
-    private void showMenuItems(boolean isOn) {
+    private void showMenuItems(boolean show) {
         // The field is stored inverted from the argument. showMenuItems(false) shows the on/off
         // list and sets isOn to true, and onBackPressed then calls showMenuItems(true) to go back
         // to the tag cloud.
-        this.isOn = !isOn;
-        mOnOffItem.setVisible(isOn);
-        mEditItem.setVisible(isOn);
+        isOn = !show;
+        mOnOffItem.setVisible(show);
+        mEditItem.setVisible(show);
         // The adapter is detached before the header is added or removed. On older Android
         // versions, addHeaderView throws if an adapter is already set.
         mListView.setAdapter(null);
         mTagContainerLayout.removeAllTags();
-        if (isOn) {
+        if (show) {
             mListView.removeHeaderView(mOnOffHeaderView);
             for (SubTag subTag : mTagItem.getSubTagsList()) {
                 mTagContainerLayout.addTag(subTag.getName(), subTag.isEnable(), false, false);
@@ -133,8 +133,8 @@ public class SubTagsActivity extends BaseActivity{
             mListView.addHeaderView(mOnOffHeaderView, null, false);
             mListView.setAdapter(new SubTagAdapter(this, mTagItem.getSubTagsList()));
         }
-        mListView.setVisibility((isOn) ? View.GONE : View.VISIBLE);
-        mTagContainerLayout.setVisibility((isOn) ? View.VISIBLE : View.GONE);
+        mListView.setVisibility((show) ? View.GONE : View.VISIBLE);
+        mTagContainerLayout.setVisibility((show) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -159,7 +159,7 @@ public class SubTagsActivity extends BaseActivity{
                     startActivity(new Intent(this, CategoryEditActivity.class).putExtra("Tag", mTagItem).
                             putExtra("Type", CategoryEditActivity.Type.TypeSubTag));
                 } else {
-                    removeEditableMode();
+                    toggleEditableMode();
                 }
                 break;
             case R.id.action_on_off:
@@ -183,7 +183,7 @@ public class SubTagsActivity extends BaseActivity{
         if (isOn) {
             showMenuItems(true);
         } else if (isEditable) {
-            removeEditableMode();
+            toggleEditableMode();
         } else {
             super.onBackPressed();
         }
@@ -244,7 +244,7 @@ public class SubTagsActivity extends BaseActivity{
     /**
      * Method for turn off/ on edit mode in the sub tags list, also switching icons in actionBar
      */
-    private void removeEditableMode() {
+    private void toggleEditableMode() {
         // The on/off item is hidden while editing so the two modes cannot be active at once.
         this.isEditable = !this.isEditable;
         mOnOffItem.setVisible(!isEditable);

@@ -99,14 +99,14 @@ public class TagsActivity extends BaseActivity {
      * the items are hidden and back returns to chips. Chips and adapter are cleared first so
      * neither mode shows leftovers from the other.
      */
-    private void showMenuItems(boolean isOnOffMode) {
-        isOn = !isOnOffMode;
-        mOnOffItem.setVisible(isOnOffMode);
-        mEditItem.setVisible(isOnOffMode);
+    private void showMenuItems(boolean show) {
+        isOn = !show;
+        mOnOffItem.setVisible(show);
+        mEditItem.setVisible(show);
         mListView.setAdapter(null);
         mTagContainerLayout.removeAllTags();
 
-        if (isOnOffMode) {
+        if (show) {
             // Removing the header here keeps it from being added twice on the next switch to the
             // list.
             mListView.removeHeaderView(mOnOffHeaderView);
@@ -126,8 +126,8 @@ public class TagsActivity extends BaseActivity {
             TagAdapter mTagAdapter = new TagAdapter(TagsActivity.this, mCategoryItem.getTagsList());
             mListView.setAdapter(mTagAdapter);
         }
-        mListView.setVisibility(isOnOffMode ? View.GONE : View.VISIBLE);
-        mTagContainerLayout.setVisibility(isOnOffMode ? View.VISIBLE : View.GONE);
+        mListView.setVisibility(show ? View.GONE : View.VISIBLE);
+        mTagContainerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TagsActivity extends BaseActivity {
                         .putExtra("Category", mCategoryItem)
                         .putExtra("Type", CategoryEditActivity.Type.TypeTag));
             } else {
-                removeEditableMode();
+                toggleEditableMode();
             }
         } else {
             return super.onOptionsItemSelected(item);
@@ -161,7 +161,7 @@ public class TagsActivity extends BaseActivity {
         if (isOn) {
             showMenuItems(true);
         } else if (isEditable) {
-            removeEditableMode();
+            toggleEditableMode();
         } else {
             super.onBackPressed();
         }
@@ -197,7 +197,7 @@ public class TagsActivity extends BaseActivity {
         mTagContainerLayout.removeAllTags();
     }
 
-    private void removeEditableMode() {
+    private void toggleEditableMode() {
         // This flips edit mode each call; the on/off item is hidden while editing.
         isEditable = !isEditable;
         mOnOffItem.setVisible(!isEditable);

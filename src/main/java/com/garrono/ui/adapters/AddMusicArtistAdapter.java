@@ -27,8 +27,8 @@ public class AddMusicArtistAdapter extends ArrayAdapter<Song> {
     private Song mInPlayState;
     private boolean mSelected = false;
 
-    public AddMusicArtistAdapter(Context context, List<Song> categories) {
-        super(context, 0, categories);
+    public AddMusicArtistAdapter(Context context, List<Song> songs) {
+        super(context, 0, songs);
     }
 
     @Override

@@ -66,16 +66,16 @@ public class AddMusicTagCategoriesAdapter extends ArrayAdapter<Category> {
      * Arms a one-shot pre-selection. On the next bind of a genre category, the tag whose name
      * equals this value, case ignored, is enabled.
      */
-    public void setGenre(String nGenreIndex) {
-        mGenre = nGenreIndex;
+    public void setGenre(String genre) {
+        mGenre = genre;
         mOneTime = true;
     }
 
     /**
      * Shares mOneTime with setGenre, so the first matching tag in either category clears it.
      */
-    public void setYear(String nYearIndex) {
-        mYear = nYearIndex;
+    public void setYear(String year) {
+        mYear = year;
         mOneTime = true;
     }
 

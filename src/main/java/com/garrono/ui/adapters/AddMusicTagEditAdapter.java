@@ -72,16 +72,16 @@ public class AddMusicTagEditAdapter extends ArrayAdapter<Category> {
      * Arms a one-shot pre-selection of the genre tag with this name, case ignored, on the next
      * bind of a genre category.
      */
-    public void setGenre(String nGenreIndex) {
-        mGenre = nGenreIndex;
+    public void setGenre(String genre) {
+        mGenre = genre;
         mOneTime = true;
     }
 
     /**
      * Shares mOneTime with setGenre; the first matching tag in either category disarms both.
      */
-    public void setYear(String nYearIndex) {
-        mYear = nYearIndex;
+    public void setYear(String year) {
+        mYear = year;
         mOneTime = true;
     }
 
