@@ -260,7 +260,7 @@ public class MusicAddTest {
         a.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         c.destroy();
-        assertFalse(DataMan.getInstance().isTapeMiusicEdit());
+        assertFalse(DataMan.getInstance().isTapeMusicEdit());
         assertEquals("Alpha", tapeSongs());
     }
 }

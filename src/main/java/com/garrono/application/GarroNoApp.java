@@ -215,8 +215,8 @@ public class GarroNoApp extends Application {
         return sActiveNativeAd;
     }
 
-    public static void setPlayerSkingId(int skinId) {
-        sPref.setPlayerSkingId(skinId);
+    public static void setPlayerSkinId(int skinId) {
+        sPref.setPlayerSkinId(skinId);
     }
 
     public static void setCheckedSkinId(int skinId) {

@@ -33,7 +33,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 */
 	private final static int DATA_BASE_VERSION 				= 4; // current database version
 
-	private boolean mIsDefaultsInitialed = true;
+	private boolean mIsDefaultsInitialized = true;
 
 	public DataBase(Context context) {
 		super(context, "GarroNo.db", null, DATA_BASE_VERSION);
@@ -152,7 +152,7 @@ public class DataBase extends SQLiteOpenHelper {
 				"need_add_tapes_count TEXT NOT NULL);");
 
 		// Defaults will be initialized in initDefaultValues()
-		mIsDefaultsInitialed = false;
+		mIsDefaultsInitialized = false;
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 * created, before this call, or defaults are never seeded.
 	 */
 	public void initDefaultValues() {
-		if (mIsDefaultsInitialed)
+		if (mIsDefaultsInitialized)
 			return;
 
 		SQLiteDatabase db = getWritableDatabase();
@@ -296,7 +296,7 @@ public class DataBase extends SQLiteOpenHelper {
 		}
 
 		// Set only after seeding completes, so later calls return at once.
-		mIsDefaultsInitialed = true;
+		mIsDefaultsInitialized = true;
 	}
 
 

@@ -129,7 +129,7 @@ public class C {
 	public final static int POINT_PURCHASE_COIN_23500 = 23500;
 	public final static int POINT_PURCHASE_COIN_60000 = 60000;
 	
-	public final static int IDX_NATIVE_AD_STAUTS = 0;
+	public final static int IDX_NATIVE_AD_STATUS = 0;
 	
 	public static final int MUSIC_EXIST_FALSE = 0;
 	public static final int MUSIC_EXIST_TRUE = 1;

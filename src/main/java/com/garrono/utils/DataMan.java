@@ -113,7 +113,7 @@ public class DataMan {
         return mEditTape;
     }
 
-    public boolean isTapeMiusicEdit() {
+    public boolean isTapeMusicEdit() {
         return isTapeMusicEdit;
     }
 
@@ -185,13 +185,13 @@ public class DataMan {
         return bArtistTabInit;
     }
 
-    public void setArtitstTabArtistList(List<Song> _artist) { listTapeEditArtist = _artist; }
+    public void setArtistTabArtistList(List<Song> _artist) { listTapeEditArtist = _artist; }
 
     public List<Song> getArtistTabArtistList() {
         return listTapeEditArtist;
     }
 
-    public void setArtitstTabSongList(List<Song> _songs) { listTapeEditMusicArtistSong = _songs; }
+    public void setArtistTabSongList(List<Song> _songs) { listTapeEditMusicArtistSong = _songs; }
 
     public List<Song> getArtistTabSongList(){
         return listTapeEditMusicArtistSong;

@@ -190,9 +190,9 @@ public class SharedPreferenceManager {
         return item;
     }
 
-    public void setPlayerSkingId(int nSkinId) {
+    public void setPlayerSkinId(int nSkinId) {
         sPref.edit().putInt("PlayerSkinId", nSkinId).apply();
-        Log.d("SharedPreferenceManager", "~~~~~~~ setPlayerSkingId : " + nSkinId);
+        Log.d("SharedPreferenceManager", "~~~~~~~ setPlayerSkinId : " + nSkinId);
     }
 
     public int getPlayerSkinId() {

@@ -171,7 +171,7 @@ public class FragmentArtist extends Fragment implements AdapterView.OnItemClickL
 		mSongAdapter.notifyDataSetChanged();
 
 		// save songList at DataMan
-		DataMan.getInstance().setArtitstTabSongList(mSongsList);
+		DataMan.getInstance().setArtistTabSongList(mSongsList);
 
 	}
 
@@ -203,7 +203,7 @@ public class FragmentArtist extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		// save songList at DataMan
-		DataMan.getInstance().setArtitstTabSongList(mSongsList);
+		DataMan.getInstance().setArtistTabSongList(mSongsList);
 
 	}
 
@@ -230,7 +230,7 @@ public class FragmentArtist extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		// save songList at DataMan
-		DataMan.getInstance().setArtitstTabSongList(mSongsList);
+		DataMan.getInstance().setArtistTabSongList(mSongsList);
 	}
 
 	/**

@@ -154,7 +154,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                 // places.
                 GarroNoApp.PlayerSkinId = 0;
                 GarroNoApp.CheckedSkinId = 8;
-                GarroNoApp.setPlayerSkingId(0);
+                GarroNoApp.setPlayerSkinId(0);
                 GarroNoApp.setCheckedSkinId(8);
                 break;
             case R.id.red_tape_button:
@@ -169,7 +169,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mRedTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 3;
                     GarroNoApp.CheckedSkinId = 4;
-                    GarroNoApp.setPlayerSkingId(3);
+                    GarroNoApp.setPlayerSkinId(3);
                     GarroNoApp.setCheckedSkinId(4);
                 } else {
                     // Unowned skins start a Play billing purchase. Every flow uses request code
@@ -196,7 +196,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mSilverTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 1;
                     GarroNoApp.CheckedSkinId = 5;
-                    GarroNoApp.setPlayerSkingId(1);
+                    GarroNoApp.setPlayerSkinId(1);
                     GarroNoApp.setCheckedSkinId(5);
                 } else {
                     try {
@@ -216,7 +216,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mBlueTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 2;
                     GarroNoApp.CheckedSkinId = 6;
-                    GarroNoApp.setPlayerSkingId(2);
+                    GarroNoApp.setPlayerSkinId(2);
                     GarroNoApp.setCheckedSkinId(6);
                 } else {
                     try {
@@ -236,7 +236,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mPinkTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 4;
                     GarroNoApp.CheckedSkinId = 7;
-                    GarroNoApp.setPlayerSkingId(4);
+                    GarroNoApp.setPlayerSkinId(4);
                     GarroNoApp.setCheckedSkinId(7);
                 } else {
                     try {
@@ -284,7 +284,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mIndiepinkTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 5;
                     GarroNoApp.CheckedSkinId = 0;
-                    GarroNoApp.setPlayerSkingId(5);
+                    GarroNoApp.setPlayerSkinId(5);
                     GarroNoApp.setCheckedSkinId(0);
                 } else {
                     try {
@@ -305,7 +305,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mLightyellowTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 6;
                     GarroNoApp.CheckedSkinId = 1;
-                    GarroNoApp.setPlayerSkingId(6);
+                    GarroNoApp.setPlayerSkinId(6);
                     GarroNoApp.setCheckedSkinId(1);
                 } else {
                     try {
@@ -325,7 +325,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mMintTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 7;
                     GarroNoApp.CheckedSkinId = 2;
-                    GarroNoApp.setPlayerSkingId(7);
+                    GarroNoApp.setPlayerSkinId(7);
                     GarroNoApp.setCheckedSkinId(2);
                 } else {
                     try {
@@ -345,7 +345,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
                     mPurpleTapeButton.setTextColor(getResources().getColor(R.color.white));
                     GarroNoApp.PlayerSkinId = 8;
                     GarroNoApp.CheckedSkinId = 3;
-                    GarroNoApp.setPlayerSkingId(8);
+                    GarroNoApp.setPlayerSkinId(8);
                     GarroNoApp.setCheckedSkinId(3);
                 } else {
                     try {

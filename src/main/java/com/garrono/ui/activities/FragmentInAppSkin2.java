@@ -724,7 +724,7 @@ public class FragmentInAppSkin2 extends Fragment implements View.OnClickListener
                     GarroNoApp.PlayerSkinId = i;
                     GarroNoApp.CheckedSkinId = i;
 
-                    GarroNoApp.setPlayerSkingId(i);
+                    GarroNoApp.setPlayerSkinId(i);
                     GarroNoApp.setCheckedSkinId(i);
                 }else{
                     if (isSelectedPlayerPurchase(i)) {

@@ -333,7 +333,7 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void changeTap(int nIdx){
+    private void changeTab(int nIdx){
         // Choosing the tab already shown does nothing.
         if (nIdx != nCurTab){
             nCurTab = nIdx;
@@ -630,10 +630,10 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
 
         switch(v.getId()){
             case R.id.btn_tag:
-                changeTap(IDX_TAB_TAG);
+                changeTab(IDX_TAB_TAG);
                 break;
             case R.id.btn_genre:
-                changeTap(IDX_TAB_GENRE);
+                changeTab(IDX_TAB_GENRE);
                 break;
             case R.id.btn_color_1:
                 updateTagBoardColor(C.IDX_TAG_COLOR_TAG_1);
