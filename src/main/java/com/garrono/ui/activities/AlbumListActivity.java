@@ -37,6 +37,7 @@ import com.garrono.models.Song;
 import com.garrono.models.Tape;
 import com.garrono.ui.adapters.SongPlayerAdapter2;
 import com.garrono.utils.BitmapUtils;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 import com.garrono.utils.UIUtils;
 
@@ -877,10 +878,10 @@ public class AlbumListActivity extends BaseActivity
             activity.searchAlbum(new File(Environment.getExternalStorageDirectory().getPath()));
 
             for (File _album_file : activity.list_import_album) {
-                boolean bTempImpoart = addTape(_album_file);
+                boolean bTempImport = addTape(_album_file);
                 // Becomes true as soon as any one file is imported. Skipped duplicates and failed
                 // files leave it unchanged.
-                if(!bImport && bTempImpoart) bImport = true;
+                if(!bImport && bTempImport) bImport = true;
             }
 
             Log.d("TAG_importAblumFileRunnable", "doInBackground end !!");
@@ -956,8 +957,7 @@ public class AlbumListActivity extends BaseActivity
     private static boolean addTape(File file_album) {
         try {
             Log.d(TAG_MY_NAME, "addTape 1111");
-            File yourFile = file_album;
-            FileInputStream stream = new FileInputStream(yourFile);
+            FileInputStream stream = new FileInputStream(file_album);
             String jsonStr = null;
             try{
                 FileChannel fc = stream.getChannel();
@@ -1111,7 +1111,7 @@ public class AlbumListActivity extends BaseActivity
                                     _song.setDuration(_local_song.getDuration());
                                     _song.setTrack(_local_song.getTrack());
                                     _song.setIsChecked(_local_song.isChecked());
-                                    _song.setExist(1);
+                                    _song.setExist(C.MUSIC_EXIST_TRUE);
                                     _song.setColor(_local_song.getColor());
                                 }
                                 else{
@@ -1142,8 +1142,8 @@ public class AlbumListActivity extends BaseActivity
                                     // The exist flag records whether the song's file is present on
                                     // this device, so a tape can list songs that cannot be played
                                     // here.
-                                    if(DataMan.getInstance().isExternalMusicExist(_song)) _song.setExist(1);
-                                    else _song.setExist(0);
+                                    if(DataMan.getInstance().isExternalMusicExist(_song)) _song.setExist(C.MUSIC_EXIST_TRUE);
+                                    else _song.setExist(C.MUSIC_EXIST_FALSE);
                                     _song.setColor(-1);
 
                                     GarroNoApp.mDataBase.addSongFromImportTape(_song);
@@ -1322,7 +1322,6 @@ public class AlbumListActivity extends BaseActivity
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
             container.removeView((View) object);
             views.remove(position);
         }

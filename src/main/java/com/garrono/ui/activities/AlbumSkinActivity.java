@@ -91,12 +91,12 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		
 		UIUtils.setStatusBarColored(this, getResources().getColor(R.color.colorAppWhite));
 		
-		// mTape must be read before initBipTapeImg and initSkinGridView, because both dereference
+		// mTape must be read before initBigTapeImg and initSkinGridView, because both dereference
 		// it.
 		mTape = getIntent().getParcelableExtra("Tape");
 		mBigTape 			= (ImageView) view.findViewById(R.id.big_tape_image);
 		
-		initBipTapeImg();
+		initBigTapeImg();
 		
 		mLayoutAlbumCamera	= (LinearLayout) view.findViewById(R.id.layout_album_camera);
 		mLayoutAlbumCamera.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 					if(myBitmap != null) {
 						mBigTape.setImageBitmap(myBitmap);
 					}
-					mTapeImgFileName = String.valueOf(nTempFileName);
+					mTapeImgFileName = nTempFileName;
 				}
 				nTapeCnt += 1;
 			}
@@ -213,7 +213,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 					Drawable d1= getResources().getDrawable(drawableId);
 					mBigTape.setImageDrawable(d1);
 					nTapeResIdx	= nTapeCnt;
-					mTapeImgFileName = String.valueOf(nDrawableTapeId);
+					mTapeImgFileName = nDrawableTapeId;
 				}
 			}
 			nTapeCnt += 1;
@@ -227,9 +227,9 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 	 * A built-in drawable name wins. Otherwise the id is looked up as a saved file in the album
 	 * skin folder. If neither decodes, the view keeps whatever image it had.
 	 */
-	private void initBipTapeImg() {
+	private void initBigTapeImg() {
 		String res = mTape.getBigImageId();
-		Log.d(TAG_MY_NAME, "!!!!!!!! initBipTapeImg  res : " + res);
+		Log.d(TAG_MY_NAME, "!!!!!!!! initBigTapeImg  res : " + res);
 		boolean bExistDrawable = BitmapUtils.isResource(this, res);
 		if(bExistDrawable) {
 			int drawableId = getResources().getIdentifier(res, "drawable", getPackageName());
@@ -244,16 +244,16 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public void updateBitTapeImag(String nResId) {
-		Log.d(TAG_MY_NAME, "updateBitTapeImag nResId : " + nResId);
+	public void updateBigTapeImage(String nResId) {
+		Log.d(TAG_MY_NAME, "updateBigTapeImage nResId : " + nResId);
 		boolean bExistDrawable = BitmapUtils.isResource(this, nResId);
 		if(bExistDrawable) {
-			Log.d(TAG_MY_NAME, "updateBitTapeImag bExistDrawable true");
+			Log.d(TAG_MY_NAME, "updateBigTapeImage bExistDrawable true");
 			int drawableId 	= getResources().getIdentifier(nResId, "drawable", getPackageName());
 			Drawable d2		= getResources().getDrawable(drawableId);
 			mBigTape.setImageDrawable(d2);
 		} else {
-			Log.d(TAG_MY_NAME, "updateBitTapeImag bExistDrawable false");
+			Log.d(TAG_MY_NAME, "updateBigTapeImage bExistDrawable false");
 			String strFilePath = BitmapUtils.getExternalAlbumSkinFilePath(nResId);
 			Bitmap myBitmap = BitmapFactory.decodeFile(strFilePath);
 			if(myBitmap != null) {
@@ -287,7 +287,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		arrayList = new ArrayList<>();
 		arrayListSkinPurchased = new ArrayList<>();
 		
-		// Seeds the current id from the tape. Later rebuilds use whatever updateBitTapeImag or
+		// Seeds the current id from the tape. Later rebuilds use whatever updateBigTapeImage or
 		// changeTapeSkin2 last stored here.
 		mCurBigTapeResId 	= mTape.getBigImageId();
 		int nTapeResIdx 	= 0;
@@ -321,7 +321,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 					if(myBitmap != null) {
 						mBigTape.setImageBitmap(myBitmap);
 					}
-					mTapeImgFileName = String.valueOf(nTempFileName);
+					mTapeImgFileName = nTempFileName;
 				}
 				nTapeCnt += 1;
 			}
@@ -348,7 +348,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 					Drawable d= getResources().getDrawable(drawableId);
 					mBigTape.setImageDrawable(d);
 					nTapeResIdx	= nTapeCnt;
-					mTapeImgFileName = String.valueOf(nDrawableTapeId);
+					mTapeImgFileName = nDrawableTapeId;
 				}
 			}
 			nTapeCnt += 1;
@@ -550,11 +550,11 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private Bitmap convertToHeart(Bitmap src) {
+	private Bitmap convertToTapeSkin(Bitmap src) {
 		
-		DisplayMetrics mOutMetricx = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(mOutMetricx);
-		int nDpi = mOutMetricx.densityDpi;
+		DisplayMetrics mOutMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(mOutMetrics);
+		int nDpi = mOutMetrics.densityDpi;
 		
 		BitmapFactory.Options bmpOp = new BitmapFactory.Options();
 		bmpOp.inScaled = false;
@@ -624,7 +624,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		
 		if(mImagePath != null) {
 			Bitmap myBitmap = BitmapFactory.decodeFile(mImagePath);
-			mBigTape.setImageBitmap(convertToHeart(myBitmap));
+			mBigTape.setImageBitmap(convertToTapeSkin(myBitmap));
 		}
 		
 	}
@@ -632,13 +632,13 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 	private void changeTapeSkin2(String imgPath, String imgFileName) {
 		
 		if(imgPath != null) {
-			// The crop output path is also the save target. convertToHeart calls saveBitmaptoPng,
+			// The crop output path is also the save target. convertToTapeSkin calls saveBitmaptoPng,
 			// which overwrites this same file with the masked PNG. The file stays on disk even if
 			// the user backs out without pressing Done.
 			mExternalImgPath 	= imgPath;
 			mTapeImgFileName 	= imgFileName;
 			Bitmap myBitmap 	= BitmapFactory.decodeFile(imgPath);
-			Bitmap finalBitmap 	= convertToHeart(myBitmap);
+			Bitmap finalBitmap 	= convertToTapeSkin(myBitmap);
 			mBigTape.setImageDrawable(null);
 			mBigTape.setImageBitmap(null);
 			Drawable d = new BitmapDrawable(getResources(), finalBitmap);
@@ -782,7 +782,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 		switch (item.getItemId()) {
 			case R.id.action_done:// Done
 				// Saves whichever skin last set mTapeImgFileName: the initial match, an image
-				// shown through updateBitTapeImag, or a new crop.
+				// shown through updateBigTapeImage, or a new crop.
 				saveTape(mTapeImgFileName);
 				result = true;
 				break;

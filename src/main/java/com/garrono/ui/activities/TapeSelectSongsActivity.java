@@ -25,6 +25,7 @@ import com.garrono.models.SubTag;
 import com.garrono.models.Tag;
 import com.garrono.models.Tape;
 import com.garrono.ui.adapters.SongAdapter;
+import com.garrono.utils.Consts;
 import com.garrono.utils.UIUtils;
 
 import java.lang.ref.WeakReference;
@@ -206,8 +207,8 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
 
         if (resultCode == Activity.RESULT_OK) {
 
-            // Request codes 9, 10 and 11 must match the mapping in onClick.
-            if (requestCode == 9) { // Artist
+            // The request codes must match the mapping in onClick.
+            if (requestCode == Consts.SELECTED_BY_ARTIST) {
                 mArtistList = data.getParcelableArrayListExtra("artist");
                 // The chips are rebuilt from the returned list each time. Songs added by an artist
                 // picked earlier stay in mSelectedSongs even if that artist is now unchecked.
@@ -231,7 +232,7 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
                 mArtistCount.setText(String.valueOf(mArtistContainerLayout.getChildCount()));
                 mArtistScrollLayout.setVisibility(mArtistContainerLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 
-            } else if (requestCode == 10) { // Tag
+            } else if (requestCode == Consts.SELECTED_BY_TAGS) {
                 mTagContainerLayout.removeAllTags();
 
                 // This branch does not read data. It reloads the tape's categories from the
@@ -300,8 +301,8 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         int code;
         // The tags are enum constants, so == compares identity. Any tag other than tag or artist
-        // mode maps to 11, the song branch.
-        code = v.getTag() == TapeListSelectByActivity.Type.mModeTag ? 10 : v.getTag() == TapeListSelectByActivity.Type.mModeArtist ? 9 : 11;
+        // mode maps to SELECTED_BY_SONGS, the song branch.
+        code = v.getTag() == TapeListSelectByActivity.Type.mModeTag ? Consts.SELECTED_BY_TAGS : v.getTag() == TapeListSelectByActivity.Type.mModeArtist ? Consts.SELECTED_BY_ARTIST : Consts.SELECTED_BY_SONGS;
 
         startActivityForResult(new Intent(this, TapeListSelectByActivity.class)
                 .putExtra("Tape", mTape)
@@ -318,11 +319,11 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
         private WeakReference<TapeSelectSongsActivity> mWeakRef;
         private ProgressDialog mProgress;
 
-        private CTRunnable(TapeSelectSongsActivity contextWeakReference) {
-            mWeakRef = new WeakReference<>(contextWeakReference);
+        private CTRunnable(TapeSelectSongsActivity activity) {
+            mWeakRef = new WeakReference<>(activity);
             // The dialog is built from the activity here, so the task has to be created on the UI
             // thread.
-            mProgress = new UIUtils().showProgressDialog(contextWeakReference);
+            mProgress = new UIUtils().showProgressDialog(activity);
         }
 
         @Override
@@ -333,11 +334,11 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... params) {
-            TapeSelectSongsActivity contextWeakReference = mWeakRef.get();
-            if (null != contextWeakReference) {
+            TapeSelectSongsActivity activity = mWeakRef.get();
+            if (null != activity) {
                 DataBaseUtils dbu = new DataBaseUtils();
                 // Saves links from the mSelectedSongs map, not from the tape's song list.
-                dbu.crossTapeSongs(contextWeakReference.mTape, contextWeakReference.mSelectedSongs);
+                dbu.crossTapeSongs(activity.mTape, activity.mSelectedSongs);
             }
             return null;
         }
@@ -347,10 +348,10 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
             if (mProgress.isShowing()) {
                 mProgress.dismiss();
             }
-            TapeSelectSongsActivity contextWeakReference = mWeakRef.get();
-            if (null != contextWeakReference) {
+            TapeSelectSongsActivity activity = mWeakRef.get();
+            if (null != activity) {
                 // Leaves the screen once the save finishes, but only if the activity still exists.
-                contextWeakReference.onBackPressed();
+                activity.onBackPressed();
             }
         }
     }

@@ -50,7 +50,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         {
             Log.d("InAppStoreAdapter ", "setOnPurchaseSkinClickListener call 2222");
             // Throws ClassCastException if index 0 holds any other fragment type.
-            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) (FragmentInAppSkin2) mFragments.get(0);
+            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) mFragments.get(0);
             skin_frag.setOnPurchaseSkinClickListener(_pressedPurchaseSkinListener);
         }
     }
@@ -59,7 +59,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
     {
         if (mFragments.get(0) != null) {
 
-            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) (FragmentInAppSkin2) mFragments.get(0);
+            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) mFragments.get(0);
             skin_frag.purchasePlayerSkin(nSkinIdx);
         }
     }
@@ -68,7 +68,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
     {
         if (mFragments.get(0) != null) {
 
-            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) (FragmentInAppSkin2) mFragments.get(0);
+            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) mFragments.get(0);
             skin_frag.purchaseTapeSkin(nSkinIdx);
         }
     }
@@ -77,7 +77,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
     {
         if (mFragments.get(0) != null) {
 
-            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) (FragmentInAppSkin2) mFragments.get(0);
+            FragmentInAppSkin2 skin_frag = (FragmentInAppSkin2) mFragments.get(0);
             skin_frag.purchasePlayerPackageSkin(nSkinIdx);
         }
     }
@@ -87,7 +87,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         // Same ordering rule: index 1 must hold the tape fragment.
         if (mFragments.get(1) != null) {
 
-            FragmentInAppTape tape_frag = (FragmentInAppTape) (FragmentInAppTape) mFragments.get(1);
+            FragmentInAppTape tape_frag = (FragmentInAppTape) mFragments.get(1);
             tape_frag.purchasedTapeLimited(itemIdx);
         }
     }
@@ -97,7 +97,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         // Same ordering rule: index 2 must hold the point fragment.
         if (mFragments.get(2) != null) {
 
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) (FramgmentInAppPoint) mFragments.get(2);
+            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
             point_frag.purchasedCoin(itemIdx);
         }
     }
@@ -106,7 +106,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         if (mFragments.get(1) != null)
         {
             Log.d("InAppStoreAdapter ", "setOnPurchaseSkinClickListener call 2222");
-            FragmentInAppTape tape_frag = (FragmentInAppTape) (FragmentInAppTape) mFragments.get(1);
+            FragmentInAppTape tape_frag = (FragmentInAppTape) mFragments.get(1);
             tape_frag.setOnPurchaseTapeLimitedClickListener(_pressedPurchaseTapeLimitedListener);
         }
     }
@@ -114,7 +114,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
     public void setOnRewardAdsClickListener(FramgmentInAppPoint.pressedRewardAdsListener _pressedRewardAdsListener) {
         if (mFragments.get(2) != null)
         {
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) (FramgmentInAppPoint) mFragments.get(2);
+            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
             point_frag.setOnRewardAdsClickListener(_pressedRewardAdsListener);
         }
     }
@@ -122,7 +122,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
     public void setOnPurchaseCoinClickListener(FramgmentInAppPoint.pressedPurchaseCoinListener _pressedPurchaseCoinListener) {
         if (mFragments.get(2) != null)
         {
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) (FramgmentInAppPoint) mFragments.get(2);
+            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
             point_frag.setOnPurchaseCoinClickListener(_pressedPurchaseCoinListener);
         }
     }

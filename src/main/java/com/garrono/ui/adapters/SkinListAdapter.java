@@ -47,7 +47,6 @@ public class SkinListAdapter extends BaseAdapter {
         this.context = context;
         this.arrayList = arrayList;
         this.arrayListSkinPurchased = arrayListPurchased;
-        this.isListView = isListView;
         selectedPosition = selPos;
         this.inflater = LayoutInflater.from(context);
     }
@@ -167,7 +166,7 @@ public class SkinListAdapter extends BaseAdapter {
 
             Log.d(TAG_MY_NAME, "itemCheckChanged position : " + selectedPosition);
             notifyDataSetChanged();
-            ((AlbumSkinActivity) context).updateBitTapeImag(arrayList.get(selectedPosition));
+            ((AlbumSkinActivity) context).updateBigTapeImage(arrayList.get(selectedPosition));
 
         }
     }
