@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -26,7 +27,7 @@ public class BitmapUtils {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
 	 
-	    final int color = 0xff000000;
+	    final int color = Color.BLACK;
 	    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	    paint.setColor(color);
@@ -44,15 +45,15 @@ public class BitmapUtils {
 	 * Same two steps as getCroppedBitmap, but the alpha of the second bitmap drawn at 0,0 is the
 	 * mask. Source areas outside that bitmap's bounds come out transparent.
 	 */
-	public static Bitmap getCroppedBitmap2(Bitmap bitmap, Bitmap path) {
+	public static Bitmap getCroppedBitmap2(Bitmap bitmap, Bitmap mask) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
 	 
-	    final int color = 0xff000000;
+	    final int color = Color.BLACK;
 	    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	    paint.setColor(color);
-	    canvas.drawBitmap(path, 0, 0, paint);
+	    canvas.drawBitmap(mask, 0, 0, paint);
 	 
 	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	    canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -68,31 +69,28 @@ public class BitmapUtils {
 		                                        mask.getHeight(),
 		                                        Bitmap.Config.ARGB_8888);
 		    Canvas mCanvas = new Canvas(result);
-		    mCanvas.drawColor(0xff00ffff);
+		    mCanvas.drawColor(Color.CYAN);
 
 		    Canvas canvas = new Canvas();
 		    
-		    Bitmap mainImage = bitmap;
-		    Bitmap xorImage = mask;
 		    Bitmap emptyBmp = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
 		    
 		    canvas.setBitmap(emptyBmp);
-		    canvas.drawBitmap(mainImage, 0, 0, null);
+		    canvas.drawBitmap(bitmap, 0, 0, null);
 		    Paint xorPaint = new Paint();
 		    xorPaint.setFilterBitmap(false);
 		    // With XOR, pixels where both image and mask are opaque are cleared, and pixels where
 		    // only one is opaque are kept. Filtering is off, so mask edges are not smoothed.
 		    xorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 
-		    canvas.drawBitmap(xorImage, 0, 0, xorPaint);
+		    canvas.drawBitmap(mask, 0, 0, xorPaint);
 
 		    xorPaint.setXfermode(null);
 		    mCanvas.drawBitmap(emptyBmp, 0, 0, null);
 		    Bitmap cImg = combineImages(emptyBmp, dest);
-		    // Always 640x400, the same numbers as C.ALBUM_SKIN_WIDTH/HEIGHT, whatever the input
-		    // aspect; for example, a 320x200 mask is doubled.
-		    Bitmap resizeBitmap= Bitmap.createScaledBitmap(cImg , 640, 400, true);
-		    return resizeBitmap;
+		    // Always C.ALBUM_SKIN_WIDTH x C.ALBUM_SKIN_HEIGHT, whatever the input aspect; for
+		    // example, a 320x200 mask is doubled.
+		    return Bitmap.createScaledBitmap(cImg , C.ALBUM_SKIN_WIDTH, C.ALBUM_SKIN_HEIGHT, true);
 		
 	}
 
@@ -126,12 +124,9 @@ public class BitmapUtils {
 	// find the drawable image id
 	public static int getResourceId(Context context, String strFileName,
 			String strType) {
-		// rid is resource id
-		int rid = -1;
 		// getIdentifier returns 0, not -1, when nothing matches.
-		rid = context.getResources().getIdentifier(strFileName, strType,
+		return context.getResources().getIdentifier(strFileName, strType,
 				context.getPackageName());
-		return rid;
 	}
 
 	// 디바이스 SD 카드
@@ -211,8 +206,7 @@ public class BitmapUtils {
 		// PNG is lossless, so the quality argument of 100 has no effect.
 		bitmapPicture.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
 		byte[] b = byteArrayBitmapStream.toByteArray();
-		String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-		return encodedImage;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	public static Bitmap getBitmapFromString(String string) {
@@ -220,7 +214,6 @@ public class BitmapUtils {
 		byte[] imageBytes = Base64.decode(string, Base64.DEFAULT);
 		// Base64.decode throws on malformed input; decodeByteArray returns null when the bytes are
 		// not an image.
-		Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-		return decodedImage;
+		return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 	}
 }

@@ -14,7 +14,7 @@ public class C {
 	// Tape Image size
 	public static final int ALBUM_SKIN_WIDTH = 640;
 	/**
-	 * These must stay in step with the 640x400 scale used in BitmapUtils.getCroppedBitmap3.
+	 * BitmapUtils.getCroppedBitmap3 scales every tape skin to this width and height.
 	 */
 	public static final int ALBUM_SKIN_HEIGHT = 400;
 	

@@ -60,8 +60,7 @@ public class FragmentInAppSkin extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain every button and five-star image id looked up in
         // onActivityCreated; a missing id gives a null field and a crash when its listener is set.
-        View rootView = inflater.inflate(R.layout.layout_fragment_iab_skin, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_fragment_iab_skin, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class FragmentInAppTape extends Fragment implements View.OnClickListener 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_fragment_iab_tape,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_fragment_iab_tape,container,false);
     }
 
 

@@ -67,8 +67,7 @@ public class CropOverlayView2 extends View implements IGetImageBounds {
     public Rect getImageBounds() {
         // Edge values are enum constants shared by every instance, so this returns whatever the
         // last initGuideBitmap call set. The float coordinates are truncated to int.
-        Rect rece= new Rect((int)Edge.LEFT.getCoordinate(), (int)Edge.TOP.getCoordinate(), (int)Edge.RIGHT.getCoordinate(), (int)Edge.BOTTOM.getCoordinate() );
-        return rece;
+        return new Rect((int)Edge.LEFT.getCoordinate(), (int)Edge.TOP.getCoordinate(), (int)Edge.RIGHT.getCoordinate(), (int)Edge.BOTTOM.getCoordinate() );
     }
 
     public boolean isInit() {
