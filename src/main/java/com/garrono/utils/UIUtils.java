@@ -31,7 +31,7 @@ public class UIUtils {
      * Returns the dialog without showing it, so the caller must call show(). Back key and outside
      * touches cannot dismiss it, so the caller must also dismiss it.
      */
-    public ProgressDialog showProgressDialog(Context context) {
+    public ProgressDialog createProgressDialog(Context context) {
 
         ProgressDialog pd = new ProgressDialog(context);
         pd.setCancelable(false);
@@ -159,14 +159,14 @@ public class UIUtils {
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int nStatusBarHgith = getStatusBarHeight(context);
+            int nStatusBarHeight = getStatusBarHeight(context);
 
             View view = new View(context);
             view.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Overrides the WRAP_CONTENT height, so the colored view is exactly the status bar's
             // height.
-            view.getLayoutParams().height = nStatusBarHgith;
+            view.getLayoutParams().height = nStatusBarHeight;
 
             ((ViewGroup) w.getDecorView()).addView(view);
             view.setBackgroundColor(nColor);

@@ -2,6 +2,9 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
+    /** Error code handed to onAdFailedToLoad: there is no ad to give (no fill). */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private AdRequest() {
     }
 

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class AdView extends NoAdView {
+public class AdView extends BaseAdView {
     public AdView(Context context) {
         super(context);
     }

@@ -38,7 +38,7 @@ public final class MobileAds {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onRewardedVideoAdFailedToLoad(NoAdView.NO_FILL);
+                    l.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             });
         }

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class NativeExpressAdView extends NoAdView {
+public class NativeExpressAdView extends BaseAdView {
     private final VideoController videoController = new VideoController();
     private AdSize adSize;
     private String adUnitId;

@@ -479,7 +479,7 @@ public class AlbumListActivity extends BaseActivity
             mWeakRef = new WeakReference<>(activity);
             // The dialog is created here, on the calling UI thread, and only shown in
             // onPreExecute.
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
             currentTape = _tape;
         }
 
@@ -676,45 +676,45 @@ public class AlbumListActivity extends BaseActivity
     }
 
     private void exportAlbumFileTape() {
-        new SaveAblumFileRunnable(this, mTapeList.get(mCurTapeIdx)).execute();
+        new SaveAlbumFileRunnable(this, mTapeList.get(mCurTapeIdx)).execute();
     }
 
-    private static class SaveAblumFileRunnable extends AsyncTask<Void, Void, Void> {
+    private static class SaveAlbumFileRunnable extends AsyncTask<Void, Void, Void> {
         private WeakReference<AlbumListActivity> mWeakRef;
         private ProgressDialog mProgress;
         private Tape exportTape;
         private boolean bExport = false;
 
-        private SaveAblumFileRunnable(AlbumListActivity activity, Tape _curTape) {
+        private SaveAlbumFileRunnable(AlbumListActivity activity, Tape _curTape) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
             exportTape = _curTape;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.d("TAG_SaveAblumFileRunnable", "onPreExecute !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "onPreExecute !!");
             mProgress.show();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            Log.d("TAG_SaveAblumFileRunnable", "doInBackground begin !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "doInBackground begin !!");
 
             AlbumListActivity activity = mWeakRef.get();
 
             bExport = exportAlbum(getAlbumJsonObj(exportTape, activity), exportTape.getName());
 
-            Log.d("TAG_SaveAblumFileRunnable", "doInBackground end !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "doInBackground end !!");
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d("TAG_SaveAblumFileRunnable", "onPostExecute !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "onPostExecute !!");
 
             if (mProgress.isShowing()) mProgress.dismiss();
 
@@ -846,30 +846,30 @@ public class AlbumListActivity extends BaseActivity
      */
     private void importAlbumFileTape() {
         if(list_import_album != null) list_import_album.clear();
-        new importAblumFileRunnable(this).execute();
+        new ImportAlbumFileRunnable(this).execute();
     }
 
-    private static class importAblumFileRunnable extends AsyncTask<Void, Void, Void> {
+    private static class ImportAlbumFileRunnable extends AsyncTask<Void, Void, Void> {
         private WeakReference<AlbumListActivity> mWeakRef;
         private ProgressDialog mProgress;
         private boolean  bImport = false;
 
-        private importAblumFileRunnable(AlbumListActivity activity) {
+        private ImportAlbumFileRunnable(AlbumListActivity activity) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.d("TAG_importAblumFileRunnable", "onPreExecute !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "onPreExecute !!");
             mProgress.show();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            Log.d("TAG_importAblumFileRunnable", "doInBackground begin !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "doInBackground begin !!");
 
             AlbumListActivity activity = mWeakRef.get();
 
@@ -884,14 +884,14 @@ public class AlbumListActivity extends BaseActivity
                 if(!bImport && bTempImport) bImport = true;
             }
 
-            Log.d("TAG_importAblumFileRunnable", "doInBackground end !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "doInBackground end !!");
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d("TAG_importAblumFileRunnable", "onPostExecute !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "onPostExecute !!");
 
             if (mProgress.isShowing()) mProgress.dismiss();
 

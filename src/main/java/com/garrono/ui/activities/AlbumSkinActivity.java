@@ -735,7 +735,7 @@ public class AlbumSkinActivity extends BaseActivity implements View.OnClickListe
 
 		private SaveTapeRunnable(AlbumSkinActivity activity, Tape _tape) {
 			mWeakRef 		= new WeakReference<>(activity);
-			mProgress  		= (new UIUtils()).showProgressDialog(activity);
+			mProgress  		= (new UIUtils()).createProgressDialog(activity);
 			this.saveTape 	= _tape;
 		}
 

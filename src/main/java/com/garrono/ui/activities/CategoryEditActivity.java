@@ -183,7 +183,7 @@ public class CategoryEditActivity extends BaseActivity {
 
         private CTRunnable(CategoryEditActivity activity, String name) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
             mName = name;
         }
 

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InAppStoreActivity extends BaseActivity implements View.OnClickListener,
-        FramgmentInAppPoint.pressedRewardAdsListener,
+        FragmentInAppPoint.pressedRewardAdsListener,
         FragmentInAppSkin2.pressedPurchaseSkinListener,
         FragmentInAppTape.pressedPurchaseTapeLimitedListener,
-        FramgmentInAppPoint.pressedPurchaseCoinListener {
+        FragmentInAppPoint.pressedPurchaseCoinListener {
 
     public static final String TAG_MY_NAME = "TAG_InAppStoreActivity";
 
@@ -133,7 +133,7 @@ public class InAppStoreActivity extends BaseActivity implements View.OnClickList
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         FragmentInAppSkin2 tabFragment1 = new FragmentInAppSkin2();
         FragmentInAppTape tabFragment2 = new FragmentInAppTape();
-        FramgmentInAppPoint tabFragment3 = new FramgmentInAppPoint();
+        FragmentInAppPoint tabFragment3 = new FragmentInAppPoint();
 
         List<Fragment> list_frag = new ArrayList<>();
         list_frag.add(tabFragment1);

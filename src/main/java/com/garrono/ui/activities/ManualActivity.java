@@ -175,7 +175,7 @@ public class ManualActivity extends AppCompatActivity {
             final ManualItemFragment fragment = new ManualItemFragment();
             final Bundle args = new Bundle();
             args.putInt( ManualItemFragment.ARGUMENT_IMAGE_ID, IMAGE_IDS[position] );
-            args.putInt( ManualItemFragment.ARGUMENT_BACGKROUND_COLOR, BACKGROUND_COLORS[position] );
+            args.putInt( ManualItemFragment.ARGUMENT_BACKGROUND_COLOR, BACKGROUND_COLORS[position] );
             fragment.setArguments( args );
             return fragment;
         }
@@ -192,7 +192,7 @@ public class ManualActivity extends AppCompatActivity {
     public static class ManualItemFragment extends Fragment {
 
         public static final String ARGUMENT_IMAGE_ID = "image_id";
-        public static final String ARGUMENT_BACGKROUND_COLOR = "background_color";
+        public static final String ARGUMENT_BACKGROUND_COLOR = "background_color";
         @Nullable
         @Override
         public View onCreateView( final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState ) {
@@ -208,13 +208,13 @@ public class ManualActivity extends AppCompatActivity {
                     imageView2.setVisibility(View.VISIBLE);
 
                     imageView2.setImageResource(args.getInt( ARGUMENT_IMAGE_ID ));
-                    v.setBackgroundColor( args.getInt( ARGUMENT_BACGKROUND_COLOR ) );
+                    v.setBackgroundColor( args.getInt( ARGUMENT_BACKGROUND_COLOR ) );
                 } else {
                     imageView1.setVisibility(View.VISIBLE);
                     imageView2.setVisibility(View.GONE);
 
                     imageView1.setImageResource( args.getInt( ARGUMENT_IMAGE_ID ) );
-                    v.setBackgroundColor( args.getInt( ARGUMENT_BACGKROUND_COLOR ) );
+                    v.setBackgroundColor( args.getInt( ARGUMENT_BACKGROUND_COLOR ) );
                 }
             }
             return v;

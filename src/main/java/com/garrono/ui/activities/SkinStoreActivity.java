@@ -55,11 +55,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
     private ImageView mFiveStarSilverTape;
     private ImageView mFiveStarBlueTape;
     private ImageView mFiveStarPinkTape;
-    private ImageView mStartImageView1;
-    private ImageView mStartImageView2;
-    private ImageView mStartImageView3;
-    private ImageView mStartImageView4;
-    private ImageView mStartImageView5;
+    private ImageView mStarImageView1;
+    private ImageView mStarImageView2;
+    private ImageView mStarImageView3;
+    private ImageView mStarImageView4;
+    private ImageView mStarImageView5;
     private ImageView mBtnRewardImageView;
     private RewardedVideoAd mRewardAd;
 
@@ -137,11 +137,11 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
         setButtons();
         setCheckedButtons();
 
-        mStartImageView1 = (ImageView) view.findViewById(R.id.star_image_view1);
-        mStartImageView2 = (ImageView) view.findViewById(R.id.star_image_view2);
-        mStartImageView3 = (ImageView) view.findViewById(R.id.star_image_view3);
-        mStartImageView4 = (ImageView) view.findViewById(R.id.star_image_view4);
-        mStartImageView5 = (ImageView) view.findViewById(R.id.star_image_view5);
+        mStarImageView1 = (ImageView) view.findViewById(R.id.star_image_view1);
+        mStarImageView2 = (ImageView) view.findViewById(R.id.star_image_view2);
+        mStarImageView3 = (ImageView) view.findViewById(R.id.star_image_view3);
+        mStarImageView4 = (ImageView) view.findViewById(R.id.star_image_view4);
+        mStarImageView5 = (ImageView) view.findViewById(R.id.star_image_view5);
         refreshStarImageStatus();
 
         mBtnRewardImageView = (ImageView) view.findViewById(R.id.reward_video_button);
@@ -1200,111 +1200,111 @@ public class SkinStoreActivity extends BaseActivity implements AdapterView.OnIte
             case 0:
                 // Both branches load the same drawables. API 21 and later goes through
                 // ContextCompat; older versions use Resources.getDrawable.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
                 }
                 break;
             case 1:
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
                 }
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
                 }
                 break;
             case 4:
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_disable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_disable));
                 }
                 break;
             case 5:
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    mStartImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
-                    mStartImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
+                    mStarImageView5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.star_enable));
                 }
                 else
                 {
-                    mStartImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
-                    mStartImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView1.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView2.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView3.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView4.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
+                    mStarImageView5.setImageDrawable(getResources().getDrawable(R.drawable.star_enable));
                 }
 
                 break;

@@ -342,11 +342,11 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveAlbumFileTape() {
-        new SaveAblumFileRunnable(this, mTape).execute();
+        new SaveAlbumFileRunnable(this, mTape).execute();
     }
 
     private void importAlbumFileTape() {
-        new importAblumFileRunnable(this).execute();
+        new ImportAlbumFileRunnable(this).execute();
     }
 
 
@@ -449,7 +449,7 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Writes to "sample_tape1.talb" at the root of external storage, replacing any earlier file.
-     * importAblumFileRunnable reads this same name back. An IOException is logged and not
+     * ImportAlbumFileRunnable reads this same name back. An IOException is logged and not
      * rethrown, so callers cannot tell whether the write succeeded.
      */
     private static void exportAlbum(JSONObject objAlbum) {
@@ -535,35 +535,35 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
      * The progress dialog is created in the constructor, so the task must be built on the UI
      * thread while the activity is alive. onPostExecute dismisses it only if it is still showing.
      */
-    private static class importAblumFileRunnable extends AsyncTask<Void, Void, Void> {
+    private static class ImportAlbumFileRunnable extends AsyncTask<Void, Void, Void> {
         private WeakReference<TapeEditActivity> mWeakRef;
         private ProgressDialog mProgress;
 
-        private importAblumFileRunnable(TapeEditActivity activity) {
+        private ImportAlbumFileRunnable(TapeEditActivity activity) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = (new UIUtils()).showProgressDialog(activity);
+            mProgress = (new UIUtils()).createProgressDialog(activity);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.d("TAG_importAblumFileRunnable", "onPreExecute !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "onPreExecute !!");
             mProgress.show();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            Log.d("TAG_importAblumFileRunnable", "doInBackground begin !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "doInBackground begin !!");
 
             ReadJsonFile("sample_tape1.talb");
 
-            Log.d("TAG_importAblumFileRunnable", "doInBackground end !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "doInBackground end !!");
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d("TAG_importAblumFileRunnable", "onPostExecute !!");
+            Log.d("TAG_ImportAlbumFileRunnable", "onPostExecute !!");
 
             if (mProgress.isShowing()) {
                 mProgress.dismiss();
@@ -576,36 +576,36 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
      * Captures the Tape reference when constructed. The export uses that object even if the
      * activity later replaces mTape.
      */
-    private static class SaveAblumFileRunnable extends AsyncTask<Void, Void, Void> {
+    private static class SaveAlbumFileRunnable extends AsyncTask<Void, Void, Void> {
         private WeakReference<TapeEditActivity> mWeakRef;
         private ProgressDialog mProgress;
 
         private Tape exportTape;
 
-        private SaveAblumFileRunnable(TapeEditActivity activity, Tape _curTape) {
+        private SaveAlbumFileRunnable(TapeEditActivity activity, Tape _curTape) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = (new UIUtils()).showProgressDialog(activity);
+            mProgress = (new UIUtils()).createProgressDialog(activity);
             exportTape = _curTape;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.d("TAG_SaveAblumFileRunnable", "onPreExecute !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "onPreExecute !!");
             mProgress.show();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            Log.d("TAG_SaveAblumFileRunnable", "doInBackground begin !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "doInBackground begin !!");
             exportAlbum(getAlbumJsonObj(exportTape));
-            Log.d("TAG_SaveAblumFileRunnable", "doInBackground end !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "doInBackground end !!");
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d("TAG_SaveAblumFileRunnable", "onPostExecute !!");
+            Log.d("TAG_SaveAlbumFileRunnable", "onPostExecute !!");
 
             if (mProgress.isShowing()) {
                 mProgress.dismiss();
@@ -624,7 +624,7 @@ public class TapeEditActivity extends BaseActivity implements View.OnClickListen
 
         private SaveTapeRunnable(TapeEditActivity activity) {
             mWeakRef = new WeakReference<>(activity);
-            mProgress = (new UIUtils()).showProgressDialog(activity);
+            mProgress = (new UIUtils()).createProgressDialog(activity);
         }
 
         @Override

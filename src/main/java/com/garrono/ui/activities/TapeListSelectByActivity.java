@@ -345,7 +345,7 @@ public class TapeListSelectByActivity extends BaseActivity implements AdapterVie
 
         private CTRunnable(TapeListSelectByActivity context) {
             mWeakRef = new WeakReference<>(context);
-            mProgress = new UIUtils().showProgressDialog(context);
+            mProgress = new UIUtils().createProgressDialog(context);
         }
 
         @Override

@@ -102,7 +102,7 @@ public class TapeRemoveSongsActivity extends BaseActivity {
 
         private CTRunnable(TapeRemoveSongsActivity context) {
             mWeakRef = new WeakReference<>(context);
-            mProgress = new UIUtils().showProgressDialog(context);
+            mProgress = new UIUtils().createProgressDialog(context);
         }
 
         @Override

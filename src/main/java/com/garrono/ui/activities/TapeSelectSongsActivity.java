@@ -323,7 +323,7 @@ public class TapeSelectSongsActivity extends BaseActivity implements View.OnClic
             mWeakRef = new WeakReference<>(activity);
             // The dialog is built from the activity here, so the task has to be created on the UI
             // thread.
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
         }
 
         @Override

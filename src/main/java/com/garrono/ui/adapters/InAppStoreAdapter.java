@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.garrono.ui.activities.FragmentInAppSkin2;
 import com.garrono.ui.activities.FragmentInAppTape;
-import com.garrono.ui.activities.FramgmentInAppPoint;
+import com.garrono.ui.activities.FragmentInAppPoint;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
 
     FragmentInAppSkin2 tabFragment1 = null;
     FragmentInAppTape tabFragment2 = null;
-    FramgmentInAppPoint tabFragment3 = null;
+    FragmentInAppPoint tabFragment3 = null;
 
 
     public InAppStoreAdapter(FragmentManager fm, int tabCount, List<Fragment> fragments) {
@@ -97,7 +97,7 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         // Same ordering rule: index 2 must hold the point fragment.
         if (mFragments.get(2) != null) {
 
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
+            FragmentInAppPoint point_frag = (FragmentInAppPoint) mFragments.get(2);
             point_frag.purchasedCoin(itemIdx);
         }
     }
@@ -111,18 +111,18 @@ public class InAppStoreAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setOnRewardAdsClickListener(FramgmentInAppPoint.pressedRewardAdsListener _pressedRewardAdsListener) {
+    public void setOnRewardAdsClickListener(FragmentInAppPoint.pressedRewardAdsListener _pressedRewardAdsListener) {
         if (mFragments.get(2) != null)
         {
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
+            FragmentInAppPoint point_frag = (FragmentInAppPoint) mFragments.get(2);
             point_frag.setOnRewardAdsClickListener(_pressedRewardAdsListener);
         }
     }
 
-    public void setOnPurchaseCoinClickListener(FramgmentInAppPoint.pressedPurchaseCoinListener _pressedPurchaseCoinListener) {
+    public void setOnPurchaseCoinClickListener(FragmentInAppPoint.pressedPurchaseCoinListener _pressedPurchaseCoinListener) {
         if (mFragments.get(2) != null)
         {
-            FramgmentInAppPoint point_frag = (FramgmentInAppPoint) mFragments.get(2);
+            FragmentInAppPoint point_frag = (FragmentInAppPoint) mFragments.get(2);
             point_frag.setOnPurchaseCoinClickListener(_pressedPurchaseCoinListener);
         }
     }

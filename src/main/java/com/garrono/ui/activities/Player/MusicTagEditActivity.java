@@ -833,7 +833,7 @@ public class MusicTagEditActivity extends Activity implements View.OnClickListen
             mWeakRef = new WeakReference<>(activity);
             // The dialog is built in the constructor, which runs on the caller's thread before
             // execute().
-            mProgress = new UIUtils().showProgressDialog(activity);
+            mProgress = new UIUtils().createProgressDialog(activity);
             add_tag = new_tag;
         }
 

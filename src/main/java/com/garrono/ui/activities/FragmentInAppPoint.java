@@ -18,9 +18,9 @@ import com.garrono.application.GarroNoApp;
  * Shop screen. Each of the four icon buttons does the same thing as its image button, and a
  * separate button buys ad removal.
  */
-public class FramgmentInAppPoint extends Fragment implements View.OnClickListener
+public class FragmentInAppPoint extends Fragment implements View.OnClickListener
 {
-    public static final String TAG_MY_NAME = "FramgmentInAppPoint";
+    public static final String TAG_MY_NAME = "FragmentInAppPoint";
 
     ImageButton btn_iab_2;
     ImageButton btn_iab_3;

@@ -7,17 +7,14 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-abstract class NoAdView extends FrameLayout {
-    /** Error code handed to onAdFailedToLoad: there is no ad to give (no fill). */
-    static final int NO_FILL = 3;
-
+abstract class BaseAdView extends FrameLayout {
     private AdListener listener;
 
-    NoAdView(Context context) {
+    BaseAdView(Context context) {
         super(context);
     }
 
-    NoAdView(Context context, AttributeSet attrs) {
+    BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -34,7 +31,7 @@ abstract class NoAdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onAdFailedToLoad(NO_FILL);
+                l.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
