@@ -52,7 +52,7 @@ public class EffectsTest {
         ASMRSettingActivity a = open();
         assertFalse(check(a, R.id.switch_lp).isChecked());
         check(a, R.id.switch_lp).performClick();
-        assertTrue(svc().isPlayTestEffLP());
+        assertTrue(svc().isPlayTestEffects());
         seek(a, R.id.seekbar_lp).setProgress(20);
         done(a);
 
@@ -60,7 +60,7 @@ public class EffectsTest {
         assertEquals("eff_lp", GarroNoApp.getEffectsMusic());
         assertEquals(40, GarroNoApp.getEff_Volume());
         assertEquals(100, GarroNoApp.getMusic_Volume());
-        assertFalse(svc().isPlayTestEffLP());
+        assertFalse(svc().isPlayTestEffects());
         MediaPlayer eff = svc().getAsmrPlayer();
         assertEquals(C.IDX_MP3_NAME_EFFECTS[0], shadowOf(eff).getSourceResId());
         assertEquals(0.4f, shadowOf(eff).getLeftVolume(), 0.001f);
@@ -77,7 +77,7 @@ public class EffectsTest {
         check(a, R.id.checkbox_asmr_1).performClick();
         check(a, R.id.checkbox_asmr_3).performClick();
         a.findViewById(R.id.btn_play_3).performClick();
-        assertTrue(svc().isPlayTestEffLP());
+        assertTrue(svc().isPlayTestEffects());
         assertTrue(a.findViewById(R.id.btn_play_3).isSelected());
         seek(a, R.id.seekbar_asmr).setProgress(80);
         done(a);

@@ -52,16 +52,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private TrackChangeListener mTrackChangeListener;
     private Equalizer mEqualizer;
     private int nSinglePlayCnt = 0;
-    private boolean mPlaingSingle;
+    private boolean mPlayingSingle;
     private int mPrevPosition;
     private boolean mIsPrepared;
-    private boolean misPlaingBefore;
+    private boolean misPlayingBefore;
     private boolean mSeekToPrev;
     private int nNoFileCnt = 0;
 
     private MediaPlayer mPlayer_asmr;
     private MediaPlayer mPlayer_asmrTest;
-    private int mStatusEffets = 0;
+    private int mStatusEffects = 0;
     private boolean mPlayEffects = false;
     private List<Integer> mList_Asmr;
 
@@ -113,9 +113,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         mList_Asmr = new ArrayList<Integer>();
 
-        // The test player exists from the start so isPlayTestEffLP, setTestEffectsVolume and
+        // The test player exists from the start so isPlayTestEffects, setTestEffectsVolume and
         // stopTestEffects always have an instance before the first playTestEffects.
-        mPlayer_asmrTest = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[6]);
+        mPlayer_asmrTest = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[C.IDX_EFFECT_MP3_TRAIN]);
         mPlayer_asmrTest.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer_asmrTest.setLooping(true);
 
@@ -156,20 +156,20 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void initEffectsPlayer(){
 
-        mStatusEffets = GarroNoApp.getEffectStatus();
+        mStatusEffects = GarroNoApp.getEffectStatus();
 
-        if( mStatusEffets != 0 ) {
+        if( mStatusEffects != C.IDX_STATUS_EFFECT_NONE ) {
 
-            if( mStatusEffets == 1 ) {
+            if( mStatusEffects == C.IDX_STATUS_EFFECT_LP ) {
 
-                mPlayer_asmr = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[0]);
+                mPlayer_asmr = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[C.IDX_EFFECT_MP3_LP]);
                 mPlayer_asmr.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                 mPlayer_asmr.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer_asmr.setLooping(true);
 
                 // The stored volume is a percentage, for example 75 becomes 0.75f for both
                 // channels.
-                float eff_vol = (float) ((float) GarroNoApp.getEff_Volume() ) / 100.0f;
+                float eff_vol = (float) GarroNoApp.getEff_Volume() / 100.0f;
                 mPlayer_asmr.setVolume(eff_vol,eff_vol);
 
             } else { // random
@@ -189,7 +189,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 mPlayer_asmr.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                 mPlayer_asmr.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                float eff_vol = (float) ((float) GarroNoApp.getEff_Volume() ) / 100.0f;
+                float eff_vol = (float) GarroNoApp.getEff_Volume() / 100.0f;
                 mPlayer_asmr.setVolume(eff_vol,eff_vol);
 
                 mPlayer_asmr.setOnCompletionListener(new OnCompletionListener() {
@@ -222,7 +222,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mPlayer_asmr = MediaPlayer.create(getApplicationContext(), C.IDX_MP3_NAME_EFFECTS[nRandIdx]);
         mPlayer_asmr.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mPlayer_asmr.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        float eff_vol = (float) ((float) GarroNoApp.getEff_Volume() ) / 100.0f;
+        float eff_vol = (float) GarroNoApp.getEff_Volume() / 100.0f;
         mPlayer_asmr.setVolume(eff_vol,eff_vol);
         mPlayer_asmr.start();
 
@@ -303,7 +303,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             stopAsmrEff();
         }
 
-        mPlaingSingle =  true;
+        mPlayingSingle =  true;
         mPlayer.reset();
 
         android.os.Handler handler = new android.os.Handler();
@@ -395,16 +395,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void stopPlayingSingleSong(){
 
-        if( mPlaingSingle ) {
+        if( mPlayingSingle ) {
 
             mPlayer.pause();
-            mPlaingSingle =  false;
+            mPlayingSingle =  false;
             deleteSinglePlayCount();
 
             Log.d("MusicService","stopAsmrEff call 777777");
             stopAsmrEff();
 
-            if( misPlaingBefore ) {
+            if( misPlayingBefore ) {
 
                 // onPrepared seeks back to the saved position once the track is prepared.
                 mSeekToPrev = true;
@@ -453,11 +453,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void setEffectList( int nStatus, List<Integer> listEffects){
 
-        mStatusEffets = nStatus;
+        mStatusEffects = nStatus;
 
-        switch( mStatusEffets ){
+        switch( mStatusEffects ){
 
-            case 0:
+            case C.IDX_STATUS_EFFECT_NONE:
 
                 mPlayEffects = false; // turn off
 
@@ -465,14 +465,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 break;
 
-            case 1:
+            case C.IDX_STATUS_EFFECT_LP:
 
                 mPlayEffects = true; // On
                 mList_Asmr.clear();
 
                 break;
 
-            case 2:
+            case C.IDX_STATUS_EFFECT_ASMR:
 
                 mPlayEffects = true; // On
 
@@ -508,7 +508,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    public boolean isPlayTestEffLP(){
+    public boolean isPlayTestEffects(){
 
         return  mPlayer_asmrTest.isPlaying();
     }
@@ -557,7 +557,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public boolean isSinglePlaying() {
-        return mPlaingSingle;
+        return mPlayingSingle;
     }
 
     /**
@@ -587,7 +587,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             boolean bFileExist = true;
 
-            misPlaingBefore = true;
+            misPlayingBefore = true;
 
             if (mSongPosition == -1) {
                 mSongPosition = 0;
@@ -708,7 +708,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 mPlayer.pause();
                 mIsPaused = true;
-                misPlaingBefore = false;
+                misPlayingBefore = false;
 
                 Log.d("MusicService","stopAsmrEff call 2222222");
 
@@ -794,7 +794,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mPlayer.stop();
         // A stopped player must be prepared again, so the next pauseSong goes through playSong.
         mIsPrepared = false;
-        misPlaingBefore = false;
+        misPlayingBefore = false;
 
         Log.d("MusicService","stopAsmrEff call 444444");
         stopAsmrEff();
@@ -841,17 +841,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 Song next_song = mSongs.get(mSongPosition);
 
-                boolean isExtrrnalFile = false;
+                boolean isExternalFile = false;
 
                 DataMan.getInstance().searchMusic(new File(Environment.getExternalStorageDirectory().getPath()), next_song);
                 String strExterFilePath =  DataMan.getInstance().getSearchMusicPath();
 
                 if (!strExterFilePath.isEmpty()) {
 
-                    isExtrrnalFile = true;
+                    isExternalFile = true;
                 }
 
-                while( (next_song.isExist() == 0) && !isExtrrnalFile && nLeft-- > 0 ) {
+                while( (next_song.isExist() == C.MUSIC_EXIST_FALSE) && !isExternalFile && nLeft-- > 0 ) {
 
                     // next position
                     mSongPosition++;
@@ -867,7 +867,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                     if (!DataMan.getInstance().getSearchMusicPath().isEmpty()) {
 
-                        isExtrrnalFile = true;
+                        isExternalFile = true;
                     }
                 }
 
@@ -879,17 +879,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 Song next_song = mSongs.get(mSongPosition);
 
-                boolean isExtrrnalFile = false;
+                boolean isExternalFile = false;
 
                 DataMan.getInstance().searchMusic(new File(Environment.getExternalStorageDirectory().getPath()), next_song);
                 String strExterFilePath =  DataMan.getInstance().getSearchMusicPath();
 
                 if (!strExterFilePath.isEmpty()) {
 
-                    isExtrrnalFile = true;
+                    isExternalFile = true;
                 }
 
-                while( (next_song.isExist() == 0) && !isExtrrnalFile && nLeft-- > 0 ) {
+                while( (next_song.isExist() == C.MUSIC_EXIST_FALSE) && !isExternalFile && nLeft-- > 0 ) {
 
                     mSongPosition++;
                     Log.d("MusicService", " mSongs.size() : " + mSongs.size() + " / mSongPosition : " + mSongPosition);
@@ -901,7 +901,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                     if (!DataMan.getInstance().getSearchMusicPath().isEmpty()) {
 
-                        isExtrrnalFile = true;
+                        isExternalFile = true;
                     }
                 }
 
@@ -946,7 +946,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 // Skips forward from the random pick past songs whose isExist() is 0, wrapping at
                 // the end of the list.
-                while( next_song.isExist() == 0 && nLeft-- > 0 ) {
+                while( next_song.isExist() == C.MUSIC_EXIST_FALSE && nLeft-- > 0 ) {
 
                     // next position
                     mSongPosition++;
@@ -965,7 +965,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 Song next_song = mSongs.get(mSongPosition);
 
-                while( next_song.isExist() == 0 && nLeft-- > 0 ) {
+                while( next_song.isExist() == C.MUSIC_EXIST_FALSE && nLeft-- > 0 ) {
 
                     mSongPosition++;
                     Log.d("MusicService", " mSongs.size() : " + mSongs.size() + " / mSongPosition : " + mSongPosition);
@@ -1016,7 +1016,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         Song prev_song = mSongs.get(mSongPosition);
 
-        while( prev_song.isExist() == 0 && nLeft-- > 0 ) {
+        while( prev_song.isExist() == C.MUSIC_EXIST_FALSE && nLeft-- > 0 ) {
 
             mSongPosition--;
             mSongPosition = (mSongPosition >= 0) ? mSongPosition : mSongs.size()-1;
@@ -1036,17 +1036,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             if( !DataMan.getInstance().isMusicExist(trackUri) ) {
 
-                Uri trackUrinext = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                Uri trackUriNext = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         prev_song.getId());
 
                 nLeft = mSongs.size() - 1;
-                while( !DataMan.getInstance().isMusicExist(trackUrinext) && nLeft-- > 0 ) {
+                while( !DataMan.getInstance().isMusicExist(trackUriNext) && nLeft-- > 0 ) {
 
                     mSongPosition--;
                     mSongPosition = (mSongPosition >= 0) ? mSongPosition : mSongs.size()-1;
                     Log.d("MusicService", " mSongs.size() : " + mSongs.size() + " / mSongPosition : " + mSongPosition);
                     prev_song = mSongs.get(mSongPosition);
-                    trackUrinext = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    trackUriNext = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             prev_song.getId());
                 }
             }
@@ -1072,10 +1072,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (nSinglePlayCnt > 0) {
 
             // The preview has ended, as in stopPlayingSingleSong.
-            mPlaingSingle = false;
+            mPlayingSingle = false;
             deleteSinglePlayCount();
 
-            if( misPlaingBefore ){
+            if( misPlayingBefore ){
 
                 // onPrepared seeks back to the saved position once the track is prepared.
                 mSeekToPrev = true;

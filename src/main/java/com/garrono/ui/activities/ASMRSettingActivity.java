@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garrono.R;
 import com.garrono.application.GarroNoApp;
+import com.garrono.utils.C;
 import com.garrono.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
 
 
         //디폴트값
-        if(GarroNoApp.getEffectStatus() == 1){
+        if(GarroNoApp.getEffectStatus() == C.IDX_STATUS_EFFECT_LP){
             enableLp_Controller();
             disableASMR_Controller();
 
@@ -213,7 +214,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
 
 
         // With no effect saved, both panels stay disabled and both switches stay unchecked.
-        if(GarroNoApp.getEffectStatus() == 0){
+        if(GarroNoApp.getEffectStatus() == C.IDX_STATUS_EFFECT_NONE){
             disableLP_Controller();
             disableASMR_Controller();
     }
@@ -282,7 +283,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
             mList_Asmr.add(0);
         }
 
-        if(GarroNoApp.getEffectStatus() == 2) {
+        if(GarroNoApp.getEffectStatus() == C.IDX_STATUS_EFFECT_ASMR) {
             enableASMR_Controller();
             disableLP_Controller();
 
@@ -446,8 +447,8 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         icon_asmr_6.setBackgroundResource(R.drawable.icon_asmr_train_off);
 
         for(int i = 0; i < mList_checkBox.size(); i++){
-            CheckBox amsr_check = mList_checkBox.get(i);
-            amsr_check.setEnabled(false);
+            CheckBox asmr_check = mList_checkBox.get(i);
+            asmr_check.setEnabled(false);
         }
 
 
@@ -477,8 +478,8 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         icon_asmr_6.setBackgroundResource(R.drawable.icon_asmr_train);
 
         for(int i = 0; i < mList_checkBox.size(); i++){
-            CheckBox amsr_check = mList_checkBox.get(i);
-            amsr_check.setEnabled(true);
+            CheckBox asmr_check = mList_checkBox.get(i);
+            asmr_check.setEnabled(true);
         }
 
 
@@ -505,7 +506,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
 
 
         // Test effect 0 is the LP sound. ASMR sounds use 1..6.
-        GarroNoApp.playTestEffect(0);
+        GarroNoApp.playTestEffect(C.IDX_EFFECT_MP3_LP);
         enableLp_Controller();
     }
 
@@ -687,7 +688,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * Returns the checked sounds as 1-based numbers, for example [1, 3].
      */
-    private List<Integer> getUseAmsrList(){
+    private List<Integer> getUseAsmrList(){
         List<Integer> use_asmr_list = new ArrayList<>();
 
         for(int i = 0; i < mList_Asmr.size(); i++){
@@ -712,29 +713,29 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         if(mSwitchLP.isChecked() == false && mSwitchASMR.isChecked() == false){
 
             // 이펙트 사용 안함
-            GarroNoApp.saveEffectStatus(0);
-            GarroNoApp.setEffectList(0, null);
+            GarroNoApp.saveEffectStatus(C.IDX_STATUS_EFFECT_NONE);
+            GarroNoApp.setEffectList(C.IDX_STATUS_EFFECT_NONE, null);
         }else if(mSwitchLP.isChecked() == true){
 
             // LP 사용
-            GarroNoApp.saveEffectStatus(1);
+            GarroNoApp.saveEffectStatus(C.IDX_STATUS_EFFECT_LP);
             // The LP mode stores this fixed string instead of a list of sound numbers.
             GarroNoApp.saveEffectsMusic("eff_lp");
-            GarroNoApp.setEffectList(1, null);
+            GarroNoApp.setEffectList(C.IDX_STATUS_EFFECT_LP, null);
 
             GarroNoApp.saveEff_Volume();
             GarroNoApp.saveMusicVolume();
         }else{
 
             // ASMR 사용
-            List<Integer> useAmsrList = getUseAmsrList();
-            if(useAmsrList.size() == 0){
+            List<Integer> useAsmrList = getUseAsmrList();
+            if(useAsmrList.size() == 0){
                 // 이펙트 사용 안함
-                GarroNoApp.saveEffectStatus(0);
-                GarroNoApp.setEffectList(0, null);
+                GarroNoApp.saveEffectStatus(C.IDX_STATUS_EFFECT_NONE);
+                GarroNoApp.setEffectList(C.IDX_STATUS_EFFECT_NONE, null);
 
             }else{
-                GarroNoApp.saveEffectStatus(2);
+                GarroNoApp.saveEffectStatus(C.IDX_STATUS_EFFECT_ASMR);
 
                 String strAsmrSave = getAsmrListToString();
 
@@ -743,7 +744,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
 
                 GarroNoApp.saveEffectsMusic(strAsmrSave);
 
-                GarroNoApp.setEffectList(2, getUseAmsrList());
+                GarroNoApp.setEffectList(C.IDX_STATUS_EFFECT_ASMR, getUseAsmrList());
 
                 GarroNoApp.saveEff_Volume();
                 GarroNoApp.saveMusicVolume();
@@ -758,7 +759,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         GarroNoApp.initEffectsPlayer();
 
         // 현재 음악이 플레이 중이면서 이펙트 켜져있으면 이펙트 재생
-        if (GarroNoApp.isPlaying() && GarroNoApp.getEffectStatus() != 0 && GarroNoApp.isPlayerEffOption()) {
+        if (GarroNoApp.isPlaying() && GarroNoApp.getEffectStatus() != C.IDX_STATUS_EFFECT_NONE && GarroNoApp.isPlayerEffOption()) {
             // The test preview is stopped and the player re-initialised first. The real effect
             // then restarts only when music is playing, an effect is saved and the player's
             // effect option is on.
@@ -783,7 +784,7 @@ public class ASMRSettingActivity extends BaseActivity implements View.OnClickLis
         GarroNoApp.initEffectsPlayer();
 
 
-        if(GarroNoApp.isPlaying() && GarroNoApp.getEffectStatus() != 0 && GarroNoApp.isPlayerEffOption()){
+        if(GarroNoApp.isPlaying() && GarroNoApp.getEffectStatus() != C.IDX_STATUS_EFFECT_NONE && GarroNoApp.isPlayerEffOption()){
             GarroNoApp.setMusicServiceEffectPlay(true);
             GarroNoApp.playEffect();
         }

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class AsmrMusicAdapter extends ArrayAdapter<AsmrItem> {
 
-    public AsmrMusicAdapter(Context context, List<AsmrItem> categories) {
-        super(context, 0, categories);
+    public AsmrMusicAdapter(Context context, List<AsmrItem> items) {
+        super(context, 0, items);
     }
 
     @Override

@@ -125,8 +125,8 @@ public class EqualizerAdapter extends ArrayAdapter<EqualizerItem> {
             if (adapter != null) {
                 // Adds the lower level back to turn the offset into an absolute level. It is cast
                 // because setBandLevel takes a short.
-                short someShit = (short) (mLowerLevel + progressValue);
-                adapter.mEqualizer.setBandLevel(mBand.getIndex(), someShit);
+                short bandLevel = (short) (mLowerLevel + progressValue);
+                adapter.mEqualizer.setBandLevel(mBand.getIndex(), bandLevel);
                 mBand.setCurrentValue((short) progressValue);
             }
         }
@@ -157,7 +157,7 @@ public class EqualizerAdapter extends ArrayAdapter<EqualizerItem> {
         public void onClick(View v) {
             EqualizerAdapter adapter = mWeakRef.get();
             if (adapter != null) {
-                boolean previosState = mItem.isChecked();
+                boolean previousState = mItem.isChecked();
 
                 // At most one item is checked. All are cleared first and the clicked one is then
                 // flipped, so clicking the checked item leaves none checked.
@@ -165,15 +165,15 @@ public class EqualizerAdapter extends ArrayAdapter<EqualizerItem> {
                     EqualizerItem equalizerItem = adapter.getItem(i);
                     equalizerItem.setIsChecked(false);
                 }
-                mItem.setIsChecked(!previosState);
+                mItem.setIsChecked(!previousState);
                 adapter.notifyDataSetChanged();
                 short lowerLevel = adapter.mEqualizer.getBandLevelRange()[0];
                 if (mItem.isChecked()) {
                     // Reapplies this item's stored offsets to the equalizer and to the bars in the
                     // container captured at bind time.
                     for (Band band : mItem.getBandList()) {
-                        short someShit = (short) (band.getCurrentValue() + lowerLevel);
-                        adapter.mEqualizer.setBandLevel(band.getIndex(), someShit);
+                        short bandLevel = (short) (band.getCurrentValue() + lowerLevel);
+                        adapter.mEqualizer.setBandLevel(band.getIndex(), bandLevel);
                         SeekBar seekBar = (SeekBar) mBandLayout.findViewById(band.getIndex());
                         seekBar.setProgress(band.getCurrentValue());
                     }

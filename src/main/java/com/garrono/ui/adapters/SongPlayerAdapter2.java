@@ -20,6 +20,7 @@ import com.garrono.R;
 import com.garrono.application.GarroNoApp;
 import com.garrono.models.Song;
 import com.garrono.ui.activities.Player.SongInfoPopup;
+import com.garrono.utils.C;
 
 import java.util.List;
 import java.util.Timer;
@@ -154,7 +155,7 @@ public class SongPlayerAdapter2 extends ArrayAdapter<Song> {
                 if(fromUser) {
 
                     Log.d(TAG_MY_NAME, "!!!! seekbar asmr user touch !!! ");
-                    GarroNoApp.moveSongSeek( (int)progress );
+                    GarroNoApp.moveSongSeek( progress );
                 }
 
             }
@@ -183,7 +184,7 @@ public class SongPlayerAdapter2 extends ArrayAdapter<Song> {
 
         // Runs last so a missing song's grey title and selected info button override the state set
         // above.
-        if( song.isExist() == 0) {
+        if( song.isExist() == C.MUSIC_EXIST_FALSE) {
             viewHolder.mName.setTextColor(getContext().getResources().getColor(R.color.music_title_none));
             viewHolder.mBtnInfo.setSelected(true);
         }

@@ -21,6 +21,7 @@ import com.garrono.application.GarroNoApp;
 import com.garrono.models.Song;
 import com.garrono.ui.activities.Player.PlayerActivity;
 import com.garrono.ui.activities.Player.SongInfoPopup;
+import com.garrono.utils.C;
 
 import java.util.List;
 import java.util.Timer;
@@ -181,7 +182,7 @@ public class SongPlayerAdapter3 extends ArrayAdapter<Song> {
 
         // Must run after the colour set above so that, for isExist() == 0, this colour and the
         // selected info button win.
-        if(song.isExist() == 0){
+        if(song.isExist() == C.MUSIC_EXIST_FALSE){
             viewHolder.mName.setTextColor(getContext().getResources().getColor(R.color.music_title_none));
             viewHolder.mBtnInfo.setSelected(true);
         }

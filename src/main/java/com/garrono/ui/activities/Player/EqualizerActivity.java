@@ -108,8 +108,8 @@ public class EqualizerActivity extends BaseActivity {
     private void setEqualizer(EqualizerItem equalizerItem) {
         short minEQLevel = mEqualizer.getBandLevelRange()[0];
         for (Band band : equalizerItem.getBandList()) {
-            short bandFreqRange = (short) (band.getCurrentValue() + minEQLevel);
-            mEqualizer.setBandLevel(band.getIndex(), bandFreqRange);
+            short bandLevel = (short) (band.getCurrentValue() + minEQLevel);
+            mEqualizer.setBandLevel(band.getIndex(), bandLevel);
         }
     }
 
@@ -160,44 +160,44 @@ public class EqualizerActivity extends BaseActivity {
         List<Band> bandList = new ArrayList<>();
         short minEQLevel = mEqualizer.getBandLevelRange()[0];
         short maxEQLevel = mEqualizer.getBandLevelRange()[1];
-        int eqPersent = (maxEQLevel - minEQLevel);
+        int levelSpan = (maxEQLevel - minEQLevel);
 
-        int bandsVolume;
+        int bandsArrayId;
         switch (presetNum) {
             case 0:
-                bandsVolume = R.array.normal_bands;
+                bandsArrayId = R.array.normal_bands;
                 break;
             case 1:
-                bandsVolume = R.array.classical_bands;
+                bandsArrayId = R.array.classical_bands;
                 break;
             case 2:
-                bandsVolume = R.array.dance_bands;
+                bandsArrayId = R.array.dance_bands;
                 break;
             case 3:
-                bandsVolume = R.array.folk_bands;
+                bandsArrayId = R.array.folk_bands;
                 break;
             case 4:
-                bandsVolume = R.array.heavy_metal_bands;
+                bandsArrayId = R.array.heavy_metal_bands;
                 break;
             case 5:
-                bandsVolume = R.array.hip_hop_bands;
+                bandsArrayId = R.array.hip_hop_bands;
                 break;
             case 6:
-                bandsVolume = R.array.jazz_bands;
+                bandsArrayId = R.array.jazz_bands;
                 break;
             case 7:
-                bandsVolume = R.array.pop_bands;
+                bandsArrayId = R.array.pop_bands;
                 break;
             case 8:
-                bandsVolume = R.array.rock_bands;
+                bandsArrayId = R.array.rock_bands;
                 break;
             // An unknown preset index falls back to the normal bands.
             default:
-                bandsVolume = R.array.normal_bands;
+                bandsArrayId = R.array.normal_bands;
                 break;
         }
 
-        int[] bandVol = getResources().getIntArray(bandsVolume);
+        int[] bandVol = getResources().getIntArray(bandsArrayId);
 
         // The band count comes from the resource array, not from the equalizer. bands_names needs
         // at least as many entries because getFreqName indexes it.
@@ -205,15 +205,15 @@ public class EqualizerActivity extends BaseActivity {
             short add = 0;
             float percentForBand = bandVol[bandIndex] / 100f;
             // The compound assignment narrows the float result to short, dropping the fraction.
-            add += eqPersent * percentForBand;
+            add += levelSpan * percentForBand;
             Band band = new Band(bandIndex, add, getFreqName(bandIndex));
             bandList.add(band);
         }
         return bandList;
     }
 
-    private String getFreqName(int freq) {
-        String[] frequencyes = getResources().getStringArray(R.array.bands_names);
-        return frequencyes[freq];
+    private String getFreqName(int bandIndex) {
+        String[] frequencies = getResources().getStringArray(R.array.bands_names);
+        return frequencies[bandIndex];
     }
 }

@@ -27,6 +27,7 @@ import com.garrono.application.GarroNoApp;
 import com.garrono.models.Band;
 import com.garrono.models.EqualizerItem;
 import com.garrono.ui.activities.ManualActivity;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 
 import java.util.List;
@@ -77,10 +78,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             startActivity(mIntent);
         }
         Intent mIntent = getIntent();
-        boolean isRightPosition = false;
+        boolean launch = false;
         if (mIntent != null) {
             // The "launch" extra is passed to the fragment; it defaults to false when absent.
-            isRightPosition = mIntent.getBooleanExtra("launch", false);
+            launch = mIntent.getBooleanExtra("launch", false);
         }
 
         // Must run before setContentView; requesting a window feature after content is added
@@ -95,7 +96,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        mPlayerFragment = PlayerFragment.getFragment(isRightPosition);
+        mPlayerFragment = PlayerFragment.getFragment(launch);
 
         fragmentTransaction.add(R.id.fragment_place, mPlayerFragment);
         fragmentTransaction.commit();
@@ -112,8 +113,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (item.isChecked()) {
                     mEqualizer.setEnabled(true);
                     for (Band band : item.getBandList()) {
-                        short bandFreqRange = (short) (band.getCurrentValue() + minEQLevel);
-                        mEqualizer.setBandLevel(band.getIndex(), bandFreqRange);
+                        short bandLevel = (short) (band.getCurrentValue() + minEQLevel);
+                        mEqualizer.setBandLevel(band.getIndex(), bandLevel);
                     }
                     // Only the first checked preset is applied; the ad setup below still runs.
                     bChecked = true;
@@ -162,7 +163,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void start_sleep_mode_timer() {
         Log.d(TAG_MY_NAME, "start_sleep_mode_timer call !!");
 
-        TimerTask taskForFullScreen = new TimerTask() {
+        TimerTask sleepModeTask = new TimerTask() {
             @Override
             public void run() {
                 Log.d(TAG_MY_NAME, "start_sleep_mode_timer clearFlags FLAG_KEEP_SCREEN_ON!!");
@@ -189,7 +190,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             mTimer.cancel();
         }
         mTimer = new Timer();
-        mTimer.schedule(taskForFullScreen, 1800000, 1800000);
+        mTimer.schedule(sleepModeTask, C.INTERVAL_KEEP_ON_SCREEN_OFF_TIME * 1000, C.INTERVAL_KEEP_ON_SCREEN_OFF_TIME * 1000);
     }
 
     /**
@@ -356,7 +357,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * Relies on mPlayerFragment, which is set in onCreate.
      */
     public void stopFullScreenTimer() {
-        mPlayerFragment.autoFullsccreenPlayer(false);
+        mPlayerFragment.autoFullscreenPlayer(false);
     }
 
     public void setZeroFullScreenTimer() {

@@ -58,6 +58,7 @@ import com.garrono.models.Tape;
 import com.garrono.ui.adapters.SongPlayerAdapter3;
 import com.garrono.ui.adapters.TapePlayerAdapter;
 import com.garrono.utils.BitmapUtils;
+import com.garrono.utils.C;
 import com.garrono.utils.DataMan;
 import com.garrono.utils.MusicService;
 import com.garrono.utils.OnSwipeTouchListener;
@@ -384,30 +385,30 @@ public class PlayerFragment extends Fragment
 				public void run() {
 					if(GarroNoApp.isPlaying()){
 						mSongAdapter.notifyDataSetChanged();
-                        Log.d(TAG_MY_NAME, "!!!!!!!!!! onResume autoFullsccreenPlayer true !!");
-						autoFullsccreenPlayer(true);
+                        Log.d(TAG_MY_NAME, "!!!!!!!!!! onResume autoFullscreenPlayer true !!");
+						autoFullscreenPlayer(true);
 					}
 				}
 			}, 500);
 
-            Tape chageTape = null;
+            Tape checkedTape = null;
             for(int i=0;i<mTapeAdapter.getCount();i++) {
                 Tape curTape = mTapeAdapter.getItem(i);
                 if(curTape.isChecked()) {
                     // Looks up the first checked tape and reads the database list at the same
                     // index. This relies on the adapter holding the tapes in the order
                     // getTapesList returns them.
-                    chageTape = GarroNoApp.mDataBase.getTapesList().get(i);
+                    checkedTape = GarroNoApp.mDataBase.getTapesList().get(i);
                     break;
                 }
             }
 
-            if(chageTape != null) {
+            if(checkedTape != null) {
                 // Copies that tape's big image onto the current tape, then redraws both the
                 // song-list header image and the rotated full-screen tape.
-                mCurrentTape.setBigImageId(chageTape.getBigImageId());
+                mCurrentTape.setBigImageId(checkedTape.getBigImageId());
 
-				String res = chageTape.getBigImageId();
+				String res = checkedTape.getBigImageId();
 				Log.d(TAG_MY_NAME, "######## onResume res : " + res );
 
 				boolean bExistDrawable = BitmapUtils.isResource(getActivity(), res);
@@ -424,8 +425,7 @@ public class PlayerFragment extends Fragment
 				}
                 Log.d(TAG_MY_NAME, "######## onResume res : " + res );
                 if(bExistDrawable) {
-                    int nPlayerTapeRes = getFullPlayerTapeRes(res);
-                    int drawableId = nPlayerTapeRes;
+                    int drawableId = getFullPlayerTapeRes(res);
                     Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), drawableId);
 
                     Matrix matrix = new Matrix();
@@ -445,7 +445,7 @@ public class PlayerFragment extends Fragment
                     }
                 }
 
-                mTapeName.setText(chageTape.getName());
+                mTapeName.setText(checkedTape.getName());
                 mSongName.setText(GarroNoApp.getCurrentSongName());
             }
         }
@@ -472,7 +472,7 @@ public class PlayerFragment extends Fragment
 
 		// The idle timer must not keep counting while the fragment is off screen; onResume starts
 		// it again only if music is playing.
-		autoFullsccreenPlayer(false);
+		autoFullscreenPlayer(false);
 	}
 
 	private void initControls() {
@@ -485,11 +485,11 @@ public class PlayerFragment extends Fragment
 	}
 
     // Region Animation timer
-	public void autoFullsccreenPlayer(boolean bAction){
+	public void autoFullscreenPlayer(boolean bAction){
         // Turning the idle timer on or off is guarded by the stored flag, so repeated calls with
         // the same value do nothing and a second Timer never starts over a running one. Turning it
         // off also clears the idle count.
-        Log.d(TAG_MY_NAME, "autoFullsccreenPlayer call !! ");
+        Log.d(TAG_MY_NAME, "autoFullscreenPlayer call !! ");
         if(bActionFullScreenTimer != bAction) {
             bActionFullScreenTimer = bAction;
 
@@ -512,7 +512,7 @@ public class PlayerFragment extends Fragment
 	/**
 	 * Schedules a tick every 1000 ms, the first one 1000 ms after the call. Each tick adds one to
 	 * autoPlayerChangeTime on the UI thread, where clicks, item clicks and user scrolls set it
-	 * back to 0. Start it only through autoFullsccreenPlayer, which keeps a
+	 * back to 0. Start it only through autoFullscreenPlayer, which keeps a
 	 * single Timer alive.
 	 */
 	public void start_player_timer(){
@@ -539,7 +539,7 @@ public class PlayerFragment extends Fragment
                             // while music plays and the list is shown. For example, ticks 15 and
                             // 30 qualify and tick 0 never does. tilt2Play stops this timer, so it
                             // fires at most once per start.
-                            if((GarroNoApp.isPlaying()) && autoPlayerChangeTime%15 == 0  && autoPlayerChangeTime != 0 && !isShowPlayer) {
+                            if((GarroNoApp.isPlaying()) && autoPlayerChangeTime%C.INTERVAL_AUTO_PLAYER_FULL_SCREEN == 0  && autoPlayerChangeTime != 0 && !isShowPlayer) {
                                 if(GarroNoApp.isPlaying()) {
                                     pressedTilt();
                                 }
@@ -665,11 +665,11 @@ public class PlayerFragment extends Fragment
 		// press pauses and stops the idle timer; otherwise it starts the timer.
 		if(mPause.isSelected()) {
 			Log.d(TAG_MY_NAME, "btnPressed_pause  stop timer");
-			autoFullsccreenPlayer(false);
+			autoFullscreenPlayer(false);
 		}
 		else {
 			Log.d(TAG_MY_NAME, "btnPressed_pause  begin timer");
-			autoFullsccreenPlayer(true);
+			autoFullscreenPlayer(true);
 		}
 
 		// A position of -1 means no song has been picked on this tape. Pressing play then clicks
@@ -748,7 +748,7 @@ public class PlayerFragment extends Fragment
 				tilt2Songs();
 				break;
 			case R.id.btn_equalizer:
-				autoFullsccreenPlayer(false);
+				autoFullscreenPlayer(false);
 				getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
 				break;
 			case R.id.btn_effects_on_off:
@@ -840,7 +840,7 @@ public class PlayerFragment extends Fragment
 		updatePlayerUI(true);
 		m_nCurPageIdx = IDX_PAGE_TAPE_LIST;
 
-        autoFullsccreenPlayer(false);
+        autoFullscreenPlayer(false);
 	}
 
 	/**
@@ -1193,7 +1193,7 @@ public class PlayerFragment extends Fragment
 
 		if (GarroNoApp.isPaused()) {
 			GarroNoApp.pause();
-			autoFullsccreenPlayer(true);
+			autoFullscreenPlayer(true);
 		} else if (!GarroNoApp.isPlaying()) {
 		}
 
@@ -1283,8 +1283,7 @@ public class PlayerFragment extends Fragment
 		Log.d(TAG_MY_NAME, "######## onResume res : " + res );
 		boolean bExistDrawable = BitmapUtils.isResource(getActivity(), res);
 		if(bExistDrawable) {
-			int nPlayerTapeRes = getFullPlayerTapeRes(res);
-            int drawableId = nPlayerTapeRes;
+			int drawableId = getFullPlayerTapeRes(res);
             Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), drawableId);
 
             Matrix matrix = new Matrix();
@@ -1315,7 +1314,7 @@ public class PlayerFragment extends Fragment
 
 		((PlayerActivity) getActivity()).setKeepScreen(true);
 
-        autoFullsccreenPlayer(false);
+        autoFullscreenPlayer(false);
     }
 
 	/**
@@ -1404,7 +1403,7 @@ public class PlayerFragment extends Fragment
 
         // The list is visible again, so the idle timer restarts and can return to full screen
         // after 15 s.
-        autoFullsccreenPlayer(true);
+        autoFullscreenPlayer(true);
 	}
 
 	/**
@@ -1541,7 +1540,7 @@ public class PlayerFragment extends Fragment
 			// A song counts as missing when its exists flag is not 1 or the media store has no
 			// entry for its id. External storage is then searched for the file, and the song is
 			// played only if a path came back.
-			if ((song.isExist() != 1) || !bMediaExist ) {
+			if ((song.isExist() != C.MUSIC_EXIST_TRUE) || !bMediaExist ) {
                 File fb = new File(Environment.getExternalStorageDirectory().getPath());
                 DataMan.getInstance().searchMusic( fb, song);
                 String strFilePath = DataMan.getInstance().getSearchMusicPath();
@@ -1552,7 +1551,7 @@ public class PlayerFragment extends Fragment
                     // Start the idle timer only when nothing was playing before; a running timer
                     // keeps its count.
                     if(!GarroNoApp.isPlaying())
-                        autoFullsccreenPlayer(true);
+                        autoFullscreenPlayer(true);
 
                     for (int i = 0; i < mSongAdapter.getCount(); i++) {
                         mSongAdapter.getItem(i).setIsChecked(false);
@@ -1570,7 +1569,7 @@ public class PlayerFragment extends Fragment
             }
             else {
                 if(!GarroNoApp.isPlaying())
-                    autoFullsccreenPlayer(true);
+                    autoFullscreenPlayer(true);
 
                 for (int i = 0; i < mSongAdapter.getCount(); i++) {
                     mSongAdapter.getItem(i).setIsChecked(false);

@@ -100,8 +100,7 @@ public class SongInfoPopup extends Activity {
         DateFormat timeFormat = new SimpleDateFormat("mm:ss");
         // A length, not a time of day: the phone's time zone must not shift it.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date dateFormat = new Date(time);
-        return timeFormat.format(dateFormat);
+        return timeFormat.format(new Date(time));
     }
 
 
